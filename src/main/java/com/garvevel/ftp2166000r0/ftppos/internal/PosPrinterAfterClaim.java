@@ -1,0 +1,579 @@
+package com.garvevel.ftp2166000r0.ftppos.internal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Size;
+
+import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinter;
+import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
+import com.garvevel.ftp2166000r0.ftppos.internal.barcode.Encoding;
+
+public class PosPrinterAfterClaim {
+    @NonNull
+    private final PrinterConfiguration configuration;
+    @NonNull
+    private final PrinterController2 session;
+    @NonNull
+    private final SimpleProperty<BinaryConversion> binaryConversion = SimplePropertyGenerator.binaryConversionProperty();
+    @NonNull
+    private final SimpleProperty<Encoding> encoding = SimplePropertyGenerator.encodingProperty();
+    @NonNull
+    private final SimpleProperty<ImagePrintMode> imagePrintMode = SimplePropertyGenerator.imagePrintModeProperty();
+    @NonNull
+    private final HalftoneController drawingCommands = new HalftoneController();
+    @NonNull
+    private final CommandBufferPair printCommands = new CommandBufferPair();
+    @NonNull
+    private final PrintSpeedController statusHolder;
+    @NonNull
+    private final PrinterProperties printOptions;
+    @NonNull
+    private final SimpleProperty<String> healthCheckResult = SimplePropertyGenerator.stringProperty();
+    @NonNull
+    private static final String healthCheckSuccessMessage = "Internal HCheck: Successful";
+    @NonNull
+    private static final String healthCheckOffMessage = "Internal HCheck: OFF/OFFLINE";
+
+    /**
+     * The session is tied to the receipt station and gets the line limit, font scale and cut flag
+     * once, here. initOptions is kept as printOptions, so enabled, copies, cutMode and
+     * receiptState are read afresh on each call.
+     */
+    PosPrinterAfterClaim(@NonNull PrinterConfiguration configuration, @Nullable Context context, @NonNull PosPrinter port, @NonNull EventCallbacks eventCallbacks
+    , @NonNull GettableProperty<Integer> asyncModeController, @NonNull PrinterProperties initOptions) throws PosException {
+        this.configuration = configuration;
+        printOptions = initOptions;
+
+        session = new PrinterController2(Station.Receipt, configuration, context, port, eventCallbacks, asyncModeController, initOptions.lineLimit, initOptions.fontScale, initOptions.cutEnabled);
+        statusHolder = new PrintSpeedController(this.configuration);
+    }
+
+    /**
+     * Level 1 sends nothing to the printer. It only maps the session's current online flag to one
+     * of the two messages and logs the change.
+     */
+    private void updateHealthCheckStatus() throws PosException {
+        if (session.status.isOnline()) {
+            healthCheckResult.setWithLog(healthCheckSuccessMessage);
+        } else {
+            healthCheckResult.setWithLog(healthCheckOffMessage);
+        }
+    }
+
+    /**
+     * The success message is stored only if sendMethod returns normally. On failure the off
+     * message is recorded first and the exception is rethrown, so the caller still sees the error.
+     */
+    private void runHealthCheck(@NonNull String healthCheckText, int errorLevelThreshold) throws PosException {
+        try {
+            CheckHealthExternalMethod method = new CheckHealthExternalMethod(healthCheckText, errorLevelThreshold, configuration.getDeviceName()
+                , printOptions.receiptState, configuration, printCommands, statusHolder);
+            session.sendMethod(method, printOptions.enabled.getWithoutLog());
+            healthCheckResult.setWithoutLog(healthCheckSuccessMessage);
+        } catch (PosException e) {
+            healthCheckResult.setWithoutLog(healthCheckOffMessage);
+            throw e;
+        }
+    }
+
+    /**
+     * Reached from controlProperty command 10, which makes no enabled or busy check of its own, so
+     * both checks run here.
+     */
+    private void sendBinary(@NonNull byte[] data) throws PosException {
+        checkEnabled();
+        checkBusy();
+        SendBinary method = new SendBinary(data);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+
+    @NonNull
+    private BaseBitmapMethod.PrintArea createBitmapArea(int width, int posX) throws PosException {
+        switch (posX) {
+            // predefined alignment codes are passed through unchanged
+            case -3:
+            case -2:
+            case -1:
+                break;
+            default: {
+                int requested = posX;
+                posX = toDots2(posX);
+                if (requested < 0 || posX >= configuration.getPrintingWidth().toDots()) {
+                    Utility.raiseIllegalException();
+                }
+            }
+        }
+
+        // Runs after the position checks, so a bad position is reported before a busy state.
+        checkBusy();
+
+        // -11 leaves the width unconverted
+        if (width != -11) {
+            if (width <= 0) {
+                Utility.raiseIllegalException();
+            }
+            width = toDots2(width);
+            // A small positive width can round down to 0 dots, so it is raised to 1 to keep a
+            // non-empty area.
+            if (width == 0) {
+                width = 1;
+            }
+            // With a printing width of 576 dots, posX 500 and width 100 give 600, which is above
+            // 576 and so is rejected.
+            if (posX + width > configuration.getPrintingWidth().toDots()) {
+                throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig);
+            }
+        }
+
+        return new BaseBitmapMethod.PrintArea(width, posX);
+    }
+
+    private void checkEnabled() throws PosException {
+        if (!session.deviceEnabled.getWithoutLog()) {
+            throw new PosException(ErrorCode.Disabled);
+        }
+    }
+    /**
+     * Enabled is checked first, so a disabled device reports Disabled even for a wrong station.
+     */
+    private void checkStation(int station) throws PosException {
+        checkEnabled();
+        // only the receipt station (2) is supported
+        if (station != 2) {
+            throw new PosException(ErrorCode.Illegal, "Station is not PosPrinterConst.PTR_S_RECEIPT");
+        }
+    }
+    /**
+     * Execution state 3 counts as busy only while printOptions.enabled is false; state 4 always
+     * counts as busy.
+     */
+    private void checkBusy() throws PosException {
+        if (!printOptions.enabled.getWithoutLog() && session.getExecutionState() == 3) {
+            throw new PosException(ErrorCode.Busy);
+        }
+        if (session.getExecutionState() == 4) {
+            throw new PosException(ErrorCode.Busy);
+        }
+    }
+    // converts a value in the configured units to printer dots
+    private int toDots2(int source) {
+        // Uses the mode held in printOptions.cutMode and the configured resolution as the
+        // conversion settings.
+        return Utility.toDeviceUnits(source, printOptions.cutMode.getWithoutLog(), configuration.getResolution());
+    }
+
+    /**
+     * Reads the same session flag that checkEnabled reads, but with logging.
+     */
+    boolean isEnabled() throws PosException {
+        return session.deviceEnabled.getWithLog();
+    }
+    void setEnabled(boolean value) throws PosException {
+        session.deviceEnabled.setWithLog(value);
+    }
+    void resetDevice() throws PosException {
+        session.reset();
+    }
+    /**
+     * Level 1 reports the cached online state, and level 2 sends an external check with sum as its
+     * error-level threshold. Any other level is Illegal.
+     */
+    void checkHealth(int level, @NonNull String healthCheckText, int sum) throws PosException {
+        checkEnabled();
+        checkBusy();
+
+        switch (level) {
+            case 1:
+                updateHealthCheckStatus();
+                break;
+            case 2:
+                runHealthCheck(healthCheckText, sum);
+                break;
+            default:
+                throw new PosException(ErrorCode.Illegal, "checkHealthメソッド。パラメーター異常");
+        }
+    }
+    /**
+     * Set commands (8, 5, 12) read value[0], and get commands (9, 4, 11) write value[0], so the
+     * caller must pass an array of at least one element. Command 10 takes a byte array in obj.
+     * Commands 13 to 16 hand both arguments to their helpers unchecked. Unknown commands are
+     * Illegal.
+     */
+    void controlProperty(int command, @Nullable int[] value, @Nullable Object obj) throws PosException {
+        switch (command) {
+            case 8: {
+                if(value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                binaryConversion.setWithLog(BinaryConversion.parseEnum(value[0]));
+                break;
+            }
+            case 9: {
+                if(value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                // The result goes back through the caller's array, not a return value.
+                value[0] = binaryConversion.getWithLog().toInt();
+                break;
+            }
+            case 5: {
+                if(value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                encoding.setWithLog(Encoding.parseEnum(value[0]));
+                break;
+            }
+            case 4: {
+                if (value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                value[0] = encoding.getWithLog().toInt();
+                break;
+            }
+            case 10: {
+                if (obj == null)
+                    throw new PosException(ErrorCode.Illegal);
+                if (obj instanceof byte[]) {
+                    sendBinary((byte[])obj);
+                } else {
+                    throw new PosException(ErrorCode.Illegal, "Not byte array");
+                }
+                break;
+            }
+            case 12: {
+                if (value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                imagePrintMode.setWithLog(ImagePrintMode.parseEnum(value[0]));
+                break;
+            }
+            case 11: {
+                if (value == null || value.length == 0)
+                    throw new PosException(ErrorCode.Illegal);
+
+                value[0] = imagePrintMode.getWithLog().toInt();
+                break;
+            }
+
+            case 13: {
+                // Argument checks for halftone are left to HalftoneController.
+                drawingCommands.setHalftone(value, obj);
+                break;
+            }
+            case 14: {
+                drawingCommands.getHalftone(value, obj);
+                break;
+            }
+
+            case 15: {
+                statusHolder.applySpeedSetting(value, obj, true);
+                break;
+            }
+            case 16: {
+                statusHolder.getSpeedSetting(value, obj);
+                break;
+            }
+            default:
+                throw new PosException(ErrorCode.Illegal);
+        }
+    }
+    /**
+     * Only type 8 is accepted; it sends a MarkFeedCommand built from the receipt state.
+     */
+    void markFeed(int type) throws PosException {
+        checkEnabled();
+        checkBusy();
+
+        if (type == 8) {
+            MarkFeedCommand method = new MarkFeedCommand(configuration, printOptions.receiptState, statusHolder);
+            session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        }
+        else {
+            throw new PosException(ErrorCode.Illegal, "markFeed method parameter error");
+        }
+    }
+    /**
+     * This and the following status getters read session state directly, with no enabled or busy
+     * check.
+     */
+    int getStatusCode() {
+        return session.status.getStatusCode();
+    }
+    boolean isStatusOk() {
+        return session.status.isStatusOk();
+    }
+    int getPaperStatus() {
+        return session.getPaperStatus();
+    }
+    @NonNull
+    String getModelName() {
+        return session.getModelName();
+    }
+    int getSensorStatus() {
+        return session.getSensorStatus();
+    }
+    boolean isPaperPresent() {
+        return session.isPaperPresent();
+    }
+    void setDeviceFlag(boolean flag) {
+        session.setDeviceFlag(flag);
+    }
+    int getPrinterState() {
+        return session.getPrinterState();
+    }
+    boolean isCoverOpen() {
+        return session.status.isCoverOpen();
+    }
+    boolean isPaperEnd() {
+        return session.status.isPaperEnd();
+    }
+    @NonNull
+    String getHealthCheckResult() throws PosException {
+        return healthCheckResult.getWithLog();
+    }
+    /**
+     * Only the enabled state is checked; there is no busy check before starting.
+     */
+    void startPrinting() throws PosException {
+        checkEnabled();
+        session.startPrinting();
+    }
+    /**
+     * The PrintSpeedMode is built from the id and the printer specification before the busy check,
+     * then sent.
+     */
+    void selectSpecification(int specificationId) throws PosException {
+        checkEnabled();
+
+        PrintSpeedMode printSpeedMode = new PrintSpeedMode(specificationId, configuration.getPrinterSpecification());
+        checkBusy();
+        session.sendMethod(printSpeedMode, printOptions.enabled.getWithoutLog());
+    }
+
+    /**
+     * Checks run in this order: station, height and width at least 1, alignment, null data, busy
+     * state. Sizes are then converted to dots, each rounded up to at least 1.
+     */
+    void printBarcode(int station, @Nullable String data, int symbology, int height, int width, int alignment, int textPosition) throws PosException {
+        checkStation(station);
+
+        if (height < 1) {
+            Utility.raiseIllegalException();
+        }
+        if (width < 1) {
+            Utility.raiseIllegalException();
+        }
+        switch (alignment) {
+            // predefined alignment codes are passed through unchanged
+            case -1:
+            case -2:
+            case -3:
+                break;
+            default: {
+                int requested = alignment;
+                alignment = toDots2(alignment);
+                // Unlike createBitmapArea, the limit here uses >, so a position exactly equal to
+                // the printing width is accepted.
+                if (requested < 0 || alignment > configuration.getPrintingWidth().toDots()) {
+                    Utility.raiseIllegalException();
+                }
+            }
+        }
+
+        if (data == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        checkBusy();
+
+        int heightDots = toDots2(height);
+        if (heightDots == 0) {
+            heightDots = 1;
+        }
+        // The converted height must fit 1 to 255 dots. A height converting to 300 dots is
+        // rejected, while one converting to 0 becomes 1.
+        if (heightDots > 255) {
+            Utility.raiseIllegalException();
+        }
+        int widthDots = toDots2(width);
+        if (widthDots == 0) {
+            widthDots = 1;
+        }
+
+        // Barcodes use the session's barcode rotation, while bitmaps and text images use
+        // getBitmapRotation.
+        Rotation rotation = session.getBarcodeRotation();
+
+        PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(widthDots, heightDots), alignment, textPosition, rotation
+            , configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog()
+            , printOptions.receiptState, statusHolder);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    /**
+     * There is no separate busy call because createBitmapArea already checks it. The area is
+     * validated before data, so a bad area is reported ahead of null text.
+     */
+    void printText(int station, @Nullable String data, int width, int alignment) throws PosException {
+        checkStation(station);
+        BaseBitmapMethod.PrintArea area = createBitmapArea(width, alignment);
+        if (data == null)
+            throw new PosException(ErrorCode.Illegal);
+
+        PrintBitmapMethod method = new PrintBitmapMethod(data, area, configuration
+            , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
+            , drawingCommands.currentHalftone(), statusHolder);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    /**
+     * The busy state is checked again after createBitmapArea, just before the null-bitmap check.
+     */
+    void printBitmap(int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
+        checkStation(station);
+        BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
+
+        checkBusy();
+
+        if (bitmap == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        PrintBitmapMethod method = new PrintBitmapMethod(bitmap, area, configuration
+            , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
+            , drawingCommands.currentHalftone(), statusHolder);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    /**
+     * There is no busy check here. The text is sent as a PrintImmediateMethod with the current
+     * copies, cutMode and session text context.
+     */
+    void printLine(int station, @Nullable String data) throws PosException {
+        checkStation(station);
+
+        if (data == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        PrintImmediateMethod method = new PrintImmediateMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+            , session.getTextContext(), printCommands, statusHolder);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    /**
+     * Differs from printLine by checking busy before the null check and by sending a
+     * PrintNormalMethod.
+     */
+    void printNormalText(int station, @Nullable String data) throws PosException {
+        checkStation(station);
+        checkBusy();
+
+        if (data == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        PrintNormalMethod method = new PrintNormalMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+            , session.getTextContext(), printCommands, statusHolder);
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    void feedPaper(int station, int units) throws PosException {
+        checkStation(station);
+
+        checkBusy();
+
+        // The feed is measured against the height of one line in the current receipt text style.
+        int lineHeight = printOptions.receiptState.textStyle.getLineHeight(1);
+        session.feed(units, printOptions.enabled.getWithoutLog(), lineHeight);
+    }
+    void defineBitmapFromString(int bitmapNumber, int station, @Nullable String data, int width, int justification) throws PosException {
+        checkStation(station);
+        BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
+
+        // Bitmap numbers 0 to 255 are accepted here.
+        if (bitmapNumber < 0 || bitmapNumber > 255) {
+            throw new PosException(ErrorCode.Illegal, "bitmapNumberが範囲外");
+        }
+
+        checkBusy();
+
+        Rotation rotation = session.getBitmapRotation();
+
+        SetBitmapMethod method = new SetBitmapMethod(data, bitmapNumber, area, configuration
+            , rotation, drawingCommands.currentHalftone());
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    void defineBitmapFromBitmap(int bitmapNumber, int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
+        checkStation(station);
+        BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
+
+        // The range here starts at 1, so number 0 is accepted from a string but rejected for a
+        // Bitmap.
+        if (bitmapNumber < 1 || bitmapNumber > 255) {
+            throw new PosException(ErrorCode.Illegal, "bitmapNumberが範囲外");
+        }
+
+        checkBusy();
+
+        Rotation rotation = session.getBitmapRotation();
+
+        SetBitmapMethod method = new SetBitmapMethod(bitmap, bitmapNumber, area, configuration
+            , rotation, drawingCommands.currentHalftone());
+        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+    }
+    /**
+     * Stations 1 and 2 are both accepted. Nothing is sent; the data is only appended to a command
+     * buffer.
+     */
+    void printSymbol(int station, @Nullable String data) throws PosException {
+        checkEnabled();
+        if (station != 1 && station != 2) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        if (data == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        checkBusy();
+
+        // station 1 writes to the primary buffer, station 2 to the secondary one
+        (station == 1 ? printCommands.primary : printCommands.secondary)
+            .add(data, BinaryConversion.None, printOptions.copies.getWithoutLog()
+            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+            , statusHolder);
+    }
+    void cutPaper(int station, int percentage) throws PosException {
+        checkStation(station);
+
+        // Only 11 and 12 are valid. 11 cuts at once through cutNow, and 12 goes through
+        // session.cut with the enabled flag.
+        if (percentage != 11 && percentage != 12) {
+            throw new PosException(ErrorCode.Illegal, "controlが範囲外");
+        }
+
+        checkBusy();
+
+        if (percentage == 11) {
+            session.cutNow();
+        } else {
+            session.cut(printOptions.enabled.getWithoutLog());
+        }
+    }
+    /**
+     * There is no busy check and no sendMethod call. TextPrintHelper writes the text into
+     * printCommands using the current copies and cutMode.
+     */
+    void printRawText(int station, @Nullable String data) throws PosException {
+        checkStation(station);
+
+        if (data == null) {
+            throw new PosException(ErrorCode.Illegal);
+        }
+
+        TextPrintHelper.printText(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+            , printCommands);
+    }
+}

@@ -175,15 +175,15 @@ public class PrinterStatus {
 
 		this.coverOpen = parser.isCoverOpen(statusBytes);
 		this.paperEmpty = parser.isPaperOut(statusBytes);
-		this.cutterError = parser.isHeadOpen(statusBytes);
-		this.overheat = parser.isRibbonOut(statusBytes);
+		this.cutterError = parser.isCutterError(statusBytes);
+		this.overheat = parser.isOverheat(statusBytes);
 		this.busy = parser.isBusy(statusBytes);
-		this.lowVoltage = parser.isCutterError(statusBytes);
-		this.headError = parser.isLowVoltage(statusBytes);
-		this.ribbonError = parser.isOverheat(statusBytes);
-		this.labelEnd = parser.isPaperJam(statusBytes);
-		this.printing = parser.isLabelEnd(statusBytes);
-		this.paperJam = parser.isPrinting(statusBytes);
+		this.lowVoltage = parser.isLowVoltage(statusBytes);
+		this.headError = parser.isHeadOpen(statusBytes);
+		this.ribbonError = parser.isRibbonOut(statusBytes);
+		this.labelEnd = parser.isLabelEnd(statusBytes);
+		this.printing = parser.isPrinting(statusBytes);
+		this.paperJam = parser.isPaperJam(statusBytes);
 		this.ready = parser.isReady(statusBytes);
 
 		// ステータスコードは別に取っておく

@@ -9,9 +9,10 @@
  */
 package com.garvevel.ftp2166000r0.ftppos;
 
-import app.printer.specification.CharacterScale;
-import app.printer.specification.LineWidthEntry;
-import app.printer.specification.ModelType;
+import app.printer.ConnectionType2;
+import app.printer.spec.CharacterScale;
+import app.printer.spec.LineWidthEntry;
+import app.printer.spec.ModelType;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -21,7 +22,7 @@ import com.garvevel.ftp2166000r0.ftppos.internal.ErrorCode;
 public final class PrinterConfiguration
 {
 	@NonNull
-	private final ConnectionType connectionType;
+	private final ConnectionType2 connectionType;
 	@NonNull
 	private final String deviceName;
 	@NonNull
@@ -36,7 +37,7 @@ public final class PrinterConfiguration
 	private final PrinterModel model;
 
 	public PrinterConfiguration (@Nullable final PrinterModel model,
-								 @Nullable final ConnectionType connectionType,
+								 @Nullable final ConnectionType2 connectionType,
 								 @Nullable final String deviceName,
 								 @Nullable final PrintingWidth printingWidth,
 								 @NonNull final PrintingResolution resolution,
@@ -125,7 +126,7 @@ public final class PrinterConfiguration
 	private boolean isWidthSupported (@NonNull final PrintingWidth width, @NonNull final CharacterScale specification)
 	{
 		// Only the values of the line-width map are read, and its keys play no part.
-		for (final LineWidthEntry entry : specification.getLayout ().getLineWidths ().values ())
+		for (final LineWidthEntry entry : specification.getLineWidths ().values ())
 			if (entry.getDots () == width.toDots ())
 				return true;
 
@@ -139,7 +140,7 @@ public final class PrinterConfiguration
 	}
 
 	@NonNull
-	public ConnectionType getConnectionType ()
+	public ConnectionType2 getConnectionType ()
 	{
 		return connectionType;
 	}

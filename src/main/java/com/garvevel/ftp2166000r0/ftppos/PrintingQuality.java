@@ -5,7 +5,7 @@
  */
 package com.garvevel.ftp2166000r0.ftppos;
 
-import app.printer.specification.CharacterScale;
+import app.printer.spec.CharacterScale;
 
 import android.support.annotation.NonNull;
 

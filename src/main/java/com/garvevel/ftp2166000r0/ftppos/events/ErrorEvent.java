@@ -7,7 +7,7 @@
 package com.garvevel.ftp2166000r0.ftppos.events;
 
 import app.printer.ErrorCode2;
-import app.printer.driver.status.PrinterStatus;
+import app.printer.PrinterStatus;
 
 import android.support.annotation.NonNull;
 

@@ -66,7 +66,11 @@ abstract class BaseBitmapMethod extends NamedMethod implements SendableMethod {
          * 未設定時はnull
          */
         @Nullable
-        byte[] data = null;
+        byte[] binary = null;
+
+        int width = 0;
+
+        int height = 0;
 
         int offset = 0;
 

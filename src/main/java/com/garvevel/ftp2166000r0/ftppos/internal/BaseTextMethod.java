@@ -3,8 +3,8 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.printer.core.model.spec.CharacterScale;
-import app.printer.core.model.spec.PrinterStyle;
+import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterStyle;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
@@ -77,7 +77,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         byteArray.add((byte) 0x00);
         byteArray.add((byte) 0x1b);
         byteArray.add((byte) 0x1f);
-        byte lineFeedWidth = (byte) printerPropertyHolder.statusMonitor.getLineSpacing(1);
+        byte lineFeedWidth = (byte) printerPropertyHolder.statusMonitor.getMaxHeightDots(1);
         byteArray.add((byte) 0x1b);
         byteArray.add((byte) 0x33);
         byteArray.add(lineFeedWidth);
@@ -771,7 +771,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                 }
 
                 case Cut: {
-                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.CutEscapeSequence, printerConfiguration.getPrinterSpecification().getCutSpecification(), 0));
+                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.CutEscapeSequence, printerConfiguration.getPrinterSpecification().getCutCapability(), 0));
                     write = true;
                     state = ParseState.Default;
                     tokenStart = i;
@@ -860,7 +860,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                     break;
                 }
                 case FeedAndCut: {
-                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.FeedCut, printerConfiguration.getPrinterSpecification().getCutSpecification(), printerPropertyHolder.statusMonitor.getFeedLength()));
+                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.FeedCut, printerConfiguration.getPrinterSpecification().getCutCapability(), printerPropertyHolder.statusMonitor.getMaxLineCount()));
                     write = true;
                     state = ParseState.Default;
                     tokenStart = i;
@@ -1298,7 +1298,7 @@ public abstract class BaseTextMethod extends NamedMethod {
 
     @NonNull
     private static CommandToken createScaleHorizontally(int ratio, @NonNull CharacterScale characterScale, @NonNull ScaleState scaleState) {
-        int maxRatio = characterScale.getPrinterStyle().getScaleLimits().getMaxHorizontalScale();
+        int maxRatio = characterScale.getPrinterStyle().getMaxHorizontalScale();
         byte scaleRatio;
 
         if (ratio == -1) {
@@ -1319,7 +1319,7 @@ public abstract class BaseTextMethod extends NamedMethod {
 
     @NonNull
     private static CommandToken createScaleVertically(int ratio, @NonNull CharacterScale characterScale, @NonNull ScaleState scaleState) {
-        int maxRatio = characterScale.getPrinterStyle().getScaleLimits().getMaxVerticalScale();
+        int maxRatio = characterScale.getPrinterStyle().getMaxVerticalScale();
         byte scaleRatio;
         if (ratio == -1) {
             scaleRatio = 0x1;

@@ -128,7 +128,7 @@ abstract class BitmapConverter {
             }
         }
 
-        result.data = bitmapData;
+        result.binary = bitmapData;
 
         return result;
     }

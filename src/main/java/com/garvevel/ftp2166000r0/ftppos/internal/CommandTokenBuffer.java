@@ -1,7 +1,7 @@
 /*
- * Holds the tokens for one text item and flattens them into a byte array for sending. addText
+ * Holds the tokens for one text item and flattens them into a byte array for sending. add
  * replaces any earlier contents with a header token followed by data tokens for the converted
- * text. toBinary joins the tokens' bytes in list order, and clear empties the buffer. All three
+ * text. getData joins the tokens' bytes in list order, and clear empties the buffer. All three
  * lock the instance.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
@@ -19,7 +19,7 @@ final class CommandTokenBuffer {
     @NonNull
     private final List<CommandToken> tokens = new ArrayList<>();
 
-    public synchronized void addText(
+    public synchronized void add(
         @NonNull String text,
         @NonNull BinaryConversion encoding,
         int textAttribute,
@@ -32,11 +32,11 @@ final class CommandTokenBuffer {
     {
         // Earlier contents are discarded, so the buffer holds only one text item at a time. The
         // header is built before the text is converted, and the converted text, not the input, is
-        // what goes to buildDataTokens.
+        // what goes to tokenize.
         tokens.clear();
         tokens.add(BaseTextMethod.buildHeader(textAttribute, propertyHolder, printerConfiguration, speedController));
         text = BaseTextMethod.convertText(text, encoding, textAttribute);
-        tokens.addAll(BaseTextMethod.buildDataTokens(
+        tokens.addAll(BaseTextMethod.tokenize(
             text,
             textAttribute,
             propertyHolder,
@@ -49,7 +49,7 @@ final class CommandTokenBuffer {
     }
 
     @NonNull
-    public synchronized byte[] toBinary()
+    public synchronized byte[] getData()
     {
         MutableByteArray binary = new MutableByteArray();
         // Tokens are appended in insertion order, so the header bytes come before the text data

@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 
-import app.printer.core.device.spec.CharacterScale;
-import app.printer.core.device.spec.CutCapability;
+import app.printer.spec.CharacterScale;
+import app.printer.spec.CutCapability;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -22,8 +22,8 @@ import com.garvevel.ftp2166000r0.ftppos.events.StatusUpdateEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.printer.core.model.PrinterCommand;
-import app.printer.core.model.PrinterStatus;
+import app.printer.ErrorCode2;
+import app.printer.PrinterStatus;
 
 /**
  * FTP216用イベントキュー
@@ -197,7 +197,7 @@ public final class EventQueueController
 
     @NonNull
     @SuppressWarnings("UnusedReturnValue")
-    InternalErrorEvent createInternalError(@NonNull final PrinterCommand command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
+    InternalErrorEvent createInternalError(@NonNull final ErrorCode2 command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
     {
         final InternalErrorEvent rv = new InternalErrorEvent(this.printer, command, context, errorHandler);
         // The event is returned even when logEnabled is false and it was not queued, so the caller

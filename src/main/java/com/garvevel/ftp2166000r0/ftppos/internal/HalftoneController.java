@@ -2,7 +2,7 @@
  * Holds the current halftone mode and its parameter under this object's lock, and turns them into
  * a pixel converter. setHalftone switches to Bayer dithering, which clears the parameter, or to a
  * black-boundary threshold read from an int[] parameter. getHalftone writes the mode code, and for
- * black-boundary also the threshold, back into arrays the caller supplies. createBinarizer builds
+ * black-boundary also the threshold, back into arrays the caller supplies. currentHalftone builds
  * the BayerHalftone or BlackBoundaryHalftone that matches the stored state. The starting state is
  * Bayer with no parameter.
  */
@@ -155,7 +155,7 @@ class HalftoneController {
      * threshold is the Integer that setBlackBoundary stored.
      */
     @NonNull
-    BitmapConverter createBinarizer()
+    BitmapConverter currentHalftone()
     {
         switch(this.halftone) {
             case BlackBoundary:

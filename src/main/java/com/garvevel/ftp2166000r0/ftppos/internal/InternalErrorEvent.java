@@ -9,21 +9,21 @@ import android.support.annotation.NonNull;
 
 import com.garvevel.ftp2166000r0.ftppos.events.ErrorEvent;
 
-import app.printer.core.model.PrinterCommand;
-import app.printer.core.model.PrinterStatus;
+import app.printer.ErrorCode2;
+import app.printer.PrinterStatus;
 
 public final class InternalErrorEvent extends ErrorEvent
 {
     @NonNull
     private final ErrorStateHandler errorHandler;
     @NonNull
-    private final PrinterCommand command;
+    private final ErrorCode2 command;
     @NonNull
     private final PrinterStatus context;
 
     private boolean fired = false;
 
-    InternalErrorEvent(@NonNull final Object printer, @NonNull final PrinterCommand command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
+    InternalErrorEvent(@NonNull final Object printer, @NonNull final ErrorCode2 command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
     {
         super(printer, command, context);
         this.errorHandler = errorHandler;

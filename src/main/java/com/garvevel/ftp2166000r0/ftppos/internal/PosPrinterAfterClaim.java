@@ -42,7 +42,7 @@ public class PosPrinterAfterClaim {
      * once, here. initOptions is kept as printOptions, so enabled, copies, cutMode and
      * receiptState are read afresh on each call.
      */
-    PosPrinterAfterClaim(@NonNull PrinterConfiguration configuration, @Nullable Context context, @NonNull PosPrinter port, @NonNull EventCallbacks eventCallbacks
+    public PosPrinterAfterClaim(@NonNull PrinterConfiguration configuration, @Nullable Context context, @NonNull PosPrinter port, @NonNull EventCallbacks eventCallbacks
     , @NonNull GettableProperty<Integer> asyncModeController, @NonNull PrinterProperties initOptions) throws PosException {
         this.configuration = configuration;
         printOptions = initOptions;
@@ -168,20 +168,20 @@ public class PosPrinterAfterClaim {
     /**
      * Reads the same session flag that checkEnabled reads, but with logging.
      */
-    boolean isEnabled() throws PosException {
+    public boolean isEnabled() throws PosException {
         return session.deviceEnabled.getWithLog();
     }
-    void setEnabled(boolean value) throws PosException {
+    public void setEnabled(boolean value) throws PosException {
         session.deviceEnabled.setWithLog(value);
     }
-    void resetDevice() throws PosException {
+    public void resetDevice() throws PosException {
         session.reset();
     }
     /**
      * Level 1 reports the cached online state, and level 2 sends an external check with sum as its
      * error-level threshold. Any other level is Illegal.
      */
-    void checkHealth(int level, @NonNull String healthCheckText, int sum) throws PosException {
+    public void checkHealth(int level, @NonNull String healthCheckText, int sum) throws PosException {
         checkEnabled();
         checkBusy();
 
@@ -202,7 +202,7 @@ public class PosPrinterAfterClaim {
      * Commands 13 to 16 hand both arguments to their helpers unchecked. Unknown commands are
      * Illegal.
      */
-    void controlProperty(int command, @Nullable int[] value, @Nullable Object obj) throws PosException {
+    public void controlProperty(int command, @Nullable int[] value, @Nullable Object obj) throws PosException {
         switch (command) {
             case 8: {
                 if(value == null || value.length == 0)
@@ -283,7 +283,7 @@ public class PosPrinterAfterClaim {
     /**
      * Only type 8 is accepted; it sends a MarkFeedCommand built from the receipt state.
      */
-    void markFeed(int type) throws PosException {
+    public void markFeed(int type) throws PosException {
         checkEnabled();
         checkBusy();
 
@@ -299,56 +299,56 @@ public class PosPrinterAfterClaim {
      * This and the following status getters read session state directly, with no enabled or busy
      * check.
      */
-    int getStatusCode() {
+    public int getStatusCode() {
         return session.status.getStatusCode();
     }
-    boolean isStatusOk() {
+    public boolean isStatusOk() {
         return session.status.isStatusOk();
     }
-    int getPaperStatus() {
+    public int getPaperStatus() {
         return session.getPaperStatus();
     }
     @NonNull
-    String getModelName() {
+    public String getModelName() {
         return session.getModelName();
     }
-    int getSensorStatus() {
+    public int getSensorStatus() {
         return session.getSensorStatus();
     }
-    boolean isPaperPresent() {
+    public boolean isPaperPresent() {
         return session.isPaperPresent();
     }
-    void setDeviceFlag(boolean flag) {
+    public void setDeviceFlag(boolean flag) {
         session.setDeviceFlag(flag);
     }
-    int getPrinterState() {
+    public int getPrinterState() {
         return session.getPrinterState();
     }
-    boolean isCoverOpen() {
+    public boolean isCoverOpen() {
         return session.status.isCoverOpen();
     }
-    boolean isPaperEnd() {
+    public boolean isPaperEnd() {
         return session.status.isPaperEnd();
     }
     @NonNull
-    String getHealthCheckResult() throws PosException {
+    public String getHealthCheckResult() throws PosException {
         return healthCheckResult.getWithLog();
     }
     /**
      * Only the enabled state is checked; there is no busy check before starting.
      */
-    void startPrinting() throws PosException {
+    public void startPrinting() throws PosException {
         checkEnabled();
         session.startPrinting();
     }
     /**
-     * The PrintSpeedMode is built from the id and the printer specification before the busy check,
+     * The PrintQualityCommand is built from the id and the printer specification before the busy check,
      * then sent.
      */
-    void selectSpecification(int specificationId) throws PosException {
+    public void selectSpecification(int specificationId) throws PosException {
         checkEnabled();
 
-        PrintSpeedMode printSpeedMode = new PrintSpeedMode(specificationId, configuration.getPrinterSpecification());
+        PrintQualityCommand printSpeedMode = new PrintQualityCommand(specificationId, configuration.getPrinterSpecification());
         checkBusy();
         session.sendMethod(printSpeedMode, printOptions.enabled.getWithoutLog());
     }
@@ -357,7 +357,7 @@ public class PosPrinterAfterClaim {
      * Checks run in this order: station, height and width at least 1, alignment, null data, busy
      * state. Sizes are then converted to dots, each rounded up to at least 1.
      */
-    void printBarcode(int station, @Nullable String data, int symbology, int height, int width, int alignment, int textPosition) throws PosException {
+    public void printBarcode(int station, @Nullable String data, int symbology, int height, int width, int alignment, int textPosition) throws PosException {
         checkStation(station);
 
         if (height < 1) {
@@ -416,7 +416,7 @@ public class PosPrinterAfterClaim {
      * There is no separate busy call because createBitmapArea already checks it. The area is
      * validated before data, so a bad area is reported ahead of null text.
      */
-    void printText(int station, @Nullable String data, int width, int alignment) throws PosException {
+    public void printText(int station, @Nullable String data, int width, int alignment) throws PosException {
         checkStation(station);
         BaseBitmapMethod.PrintArea area = createBitmapArea(width, alignment);
         if (data == null)
@@ -430,7 +430,7 @@ public class PosPrinterAfterClaim {
     /**
      * The busy state is checked again after createBitmapArea, just before the null-bitmap check.
      */
-    void printBitmap(int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
+    public void printBitmap(int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
         checkStation(station);
         BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
 
@@ -449,7 +449,7 @@ public class PosPrinterAfterClaim {
      * There is no busy check here. The text is sent as a PrintImmediateMethod with the current
      * copies, cutMode and session text context.
      */
-    void printLine(int station, @Nullable String data) throws PosException {
+    public void printLine(int station, @Nullable String data) throws PosException {
         checkStation(station);
 
         if (data == null) {
@@ -465,7 +465,7 @@ public class PosPrinterAfterClaim {
      * Differs from printLine by checking busy before the null check and by sending a
      * PrintNormalMethod.
      */
-    void printNormalText(int station, @Nullable String data) throws PosException {
+    public void printNormalText(int station, @Nullable String data) throws PosException {
         checkStation(station);
         checkBusy();
 
@@ -478,16 +478,16 @@ public class PosPrinterAfterClaim {
             , session.getTextContext(), printCommands, statusHolder);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
-    void feedPaper(int station, int units) throws PosException {
+    public void feedPaper(int station, int units) throws PosException {
         checkStation(station);
 
         checkBusy();
 
         // The feed is measured against the height of one line in the current receipt text style.
-        int lineHeight = printOptions.receiptState.textStyle.getLineHeight(1);
+        int lineHeight = printOptions.receiptState.statusMonitor.getCurrentHeightDots(1);
         session.feed(units, printOptions.enabled.getWithoutLog(), lineHeight);
     }
-    void defineBitmapFromString(int bitmapNumber, int station, @Nullable String data, int width, int justification) throws PosException {
+    public void defineBitmapFromString(int bitmapNumber, int station, @Nullable String data, int width, int justification) throws PosException {
         checkStation(station);
         BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
 
@@ -504,7 +504,7 @@ public class PosPrinterAfterClaim {
             , rotation, drawingCommands.currentHalftone());
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
-    void defineBitmapFromBitmap(int bitmapNumber, int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
+    public void defineBitmapFromBitmap(int bitmapNumber, int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
         checkStation(station);
         BaseBitmapMethod.PrintArea area = createBitmapArea(width, justification);
 
@@ -526,7 +526,7 @@ public class PosPrinterAfterClaim {
      * Stations 1 and 2 are both accepted. Nothing is sent; the data is only appended to a command
      * buffer.
      */
-    void printSymbol(int station, @Nullable String data) throws PosException {
+    public void printSymbol(int station, @Nullable String data) throws PosException {
         checkEnabled();
         if (station != 1 && station != 2) {
             throw new PosException(ErrorCode.Illegal);
@@ -544,7 +544,7 @@ public class PosPrinterAfterClaim {
             , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
             , statusHolder);
     }
-    void cutPaper(int station, int percentage) throws PosException {
+    public void cutPaper(int station, int percentage) throws PosException {
         checkStation(station);
 
         // Only 11 and 12 are valid. 11 cuts at once through cutNow, and 12 goes through
@@ -565,7 +565,7 @@ public class PosPrinterAfterClaim {
      * There is no busy check and no sendMethod call. TextPrintHelper writes the text into
      * printCommands using the current copies and cutMode.
      */
-    void printRawText(int station, @Nullable String data) throws PosException {
+    public void printRawText(int station, @Nullable String data) throws PosException {
         checkStation(station);
 
         if (data == null) {
@@ -575,5 +575,26 @@ public class PosPrinterAfterClaim {
         TextPrintHelper.printText(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
             , printCommands);
+    }
+    /**
+     * 11 starts merging printed data, 12 sends what was merged.
+     */
+    public void transactionPrint(int station, int control) throws PosException {
+        checkStation(station);
+
+        if (control == 11) {
+            session.beginTransaction();
+        } else if (control == 12) {
+            session.endTransaction(printOptions.enabled.getWithoutLog());
+        } else {
+            throw new PosException(ErrorCode.Illegal, "controlが範囲外");
+        }
+    }
+    /**
+     * Hands the rotation code to the session; a code that is no rotation ends rotated printing.
+     */
+    public void rotatePrint(int station, int rotation) throws PosException {
+        checkStation(station);
+        session.applyMode(rotation, printOptions.enabled.getWithoutLog(), station);
     }
 }

@@ -42,7 +42,7 @@ import com.garvevel.ftp2166000r0.ftppos.internal.barcode.maxicode.MaxiCode3;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.maxicode.MaxiCode4;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.maxicode.MaxiCode6;
 
-import core.device.printer.spec.capability.BarcodeCapability;
+import app.printer.spec.BarcodeCapability;
 
 import java.util.ArrayList;
 import java.util.Collection;

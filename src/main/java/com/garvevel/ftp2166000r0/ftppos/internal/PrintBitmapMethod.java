@@ -19,7 +19,7 @@ import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import app.printer.spec.LineWidthEntry;
 import app.printer.spec.ModelType;
-import app.printer.spec.PrinterSpecification;
+import app.printer.spec.CharacterScale;
 
 import java.util.Objects;
 
@@ -192,7 +192,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
             // Rotated pieces always use the plain bit image header, but only when the
             // specification reports page mode support; buildHeaderCommand sets up their page area
             // and direction.
-            if (printerConfiguration.getPrinterSpecification().getFeatures().supportsPageMode()) {
+            if (printerConfiguration.getPrinterSpecification().supportsPageMode()) {
                 buffer = buildBitImageHeader(bitImageData.height);
             } else {
                 throw new PosException(ErrorCode.Failure, "ページモード非対応なので左右90度回転ビットマップ印刷できない");
@@ -302,7 +302,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
      * get 0x43 only when useESCb is set.
      */
     @NonNull
-    private static MutableByteArray buildHighSpeedHeader(@NonNull final PrinterSpecification printerSpecification, int width, boolean useESCb) {
+    private static MutableByteArray buildHighSpeedHeader(@NonNull final CharacterScale printerSpecification, int width, boolean useESCb) {
         MutableByteArray buffer = new MutableByteArray();
         buffer.add((byte) 0x1c); // FS *
         buffer.add((byte) 0x2a);
@@ -397,12 +397,12 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
         }
     }
 
-    private static int getLineCapacity(int bitmapWidth, @NonNull PrinterSpecification printerSpecification) {
-        for(LineWidthEntry i : printerSpecification.getPaperSettings().getLineWidthEntries().values()) {
+    private static int getLineCapacity(int bitmapWidth, @NonNull CharacterScale printerSpecification) {
+        for(LineWidthEntry i : printerSpecification.getLineWidths().values()) {
             if(i.getDots() == bitmapWidth) {
                 // Printers whose features don't report full line capacity lose one from the table
                 // value, e.g. 384 becomes 383.
-                if(printerSpecification.getFeatures().isFullLineCapacity()) {
+                if(printerSpecification.isFullLineCapacity()) {
                     return i.getLineCapacity();
                 } else {
                     return i.getLineCapacity() - 1;
@@ -417,8 +417,8 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
      * Unlike getLineCapacity, a missing entry raises no assertion here; the 0 result makes
      * computeLayout skip high-speed mode.
      */
-    private static int getLineSpacing(int bitmapWidth, @NonNull PrinterSpecification printerSpecification) {
-        for(LineWidthEntry i : printerSpecification.getPaperSettings().getLineWidthEntries().values()) {
+    private static int getLineSpacing(int bitmapWidth, @NonNull CharacterScale printerSpecification) {
+        for(LineWidthEntry i : printerSpecification.getLineWidths().values()) {
             if(i.getDots() == bitmapWidth) {
                 return i.getLineSpacing();
             }

@@ -14,7 +14,7 @@ import android.util.Size;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
-import app.printer.core.device.spec.PrinterStyle;
+import app.printer.spec.PrinterStyle;
 
 import java.util.List;
 import java.util.ListIterator;

@@ -1,7 +1,7 @@
 /*
  * Holds the print speed setting as a mode plus a value and turns it into the command sent before
  * printing. applySpeedSetting checks and stores the mode chosen by Data[0] and its value, and
- * fillSpeedSetting copies both back into the caller's arrays. generateSpeedCommand emits ESC s or
+ * fillSpeedSetting copies both back into the caller's arrays. createSpeedCommand emits ESC s or
  * FS s with the stored value, or the configuration's own command for LetterQuality. The writers
  * lock on this instance; the query and generate methods do not.
  */
@@ -247,7 +247,7 @@ class PrintSpeedController {
      * @return 印刷速度設定コマンド
      */
     @NonNull
-    ByteArray generateSpeedCommand(boolean inTransaction) {
+    ByteArray createSpeedCommand(boolean inTransaction) {
         // Esc_s and FS_s are built from the stored value. LetterQuality, and any other mode after
         // an assertion, is handled by the configuration, which gets inTransaction; its bytes are
         // wrapped in a MutableByteArray.

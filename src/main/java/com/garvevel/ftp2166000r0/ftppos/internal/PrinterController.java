@@ -14,13 +14,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.printer.ConnectionState;
-import printer.driver.device.core.DeviceConnectionType;
-import printer.driver.device.core.DeviceError;
-import printer.driver.device.core.DeviceStatus;
+import app.printer.ConnectionType2;
+import app.printer.ErrorCode2;
 import app.printer.Printer;
 import app.printer.PrinterException;
 
-import com.garvevel.ftp2166000r0.ftppos.ConnectionType;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PosPrinter;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -174,8 +172,8 @@ final class PrinterController {
                 }
                 // After a successful write the tracker is refreshed with no error and the driver's
                 // current status.
-                DeviceStatus realStatus = printerDriver.getStatus();
-                statusTracker.update(DeviceError.None, realStatus);
+                app.printer.PrinterStatus realStatus = printerDriver.getStatus();
+                statusTracker.update(ErrorCode2.None, realStatus);
             } catch (PrinterException _e) {
                 switch (_e.getCode()) {
                     case NoPermissionOrNotSupported:
@@ -188,7 +186,7 @@ final class PrinterController {
                     default:
                         // Prefers the status carried by the exception, falling back to querying
                         // the driver.
-                        DeviceStatus realStatus = _e.getStatus() != null ? _e.getStatus() : printerDriver.getStatus();
+                        app.printer.PrinterStatus realStatus = _e.getStatus() != null ? _e.getStatus() : printerDriver.getStatus();
                         if (token.isIndexed()) {
                             // エラーイベントを発行し、応答を待つ
                             sendQueue.pause();
@@ -238,15 +236,15 @@ final class PrinterController {
                         Utility.sleep(1000);
                         continue;
                     }
-                    DeviceStatus realStatus = printerDriver.getStatus();
+                    app.printer.PrinterStatus realStatus = printerDriver.getStatus();
                     statusProperties.update(realStatus);
                     // Readings with an error, or taken while the tracker reports a timeout, reach
                     // only the status properties; only the other readings go to the tracker as
-                    // DeviceError.None.
+                    // ErrorCode2.None.
                     if (realStatus.hasError() || statusTracker.isTimeout()) {
                         continue;
                     }
-                    statusTracker.update(DeviceError.None, realStatus);
+                    statusTracker.update(ErrorCode2.None, realStatus);
                 }
                 logDebug("受信スレッド終了");
             }
@@ -279,12 +277,12 @@ final class PrinterController {
     }
 
     @NonNull
-    private static DeviceConnectionType toDriverConnectionType(@NonNull ConnectionType type) throws PosException {
+    private static ConnectionType2 toDriverConnectionType(@NonNull ConnectionType2 type) throws PosException {
         switch (type) {
             case Usb:
-                return DeviceConnectionType.Usb;
+                return ConnectionType2.Usb;
             case BluetoothClassic:
-                return DeviceConnectionType.BluetoothClassic;
+                return ConnectionType2.BluetoothClassic;
             // Any connection type other than USB and Bluetooth Classic is rejected as Illegal
             // before the driver is built.
             default:
@@ -308,7 +306,7 @@ final class PrinterController {
             return;
         }
 
-        boolean supportsCut = this.printerConfiguration.getPrinterSpecification().getCapabilities().supportsCut();
+        boolean supportsCut = this.printerConfiguration.getPrinterSpecification().getCutCapability().supportsCut();
         // The fixed three-byte command goes out only when the device is ready, a reset is pending
         // and the printer supports cutting; the flag is cleared either way, so if the device is
         // not ready the reset is skipped until another cut re-arms it.

@@ -48,7 +48,7 @@ final class PrinterController2 {
      * Shared with the driver, not copied: it is the driver's own statusProperties object.
      */
     @NonNull
-    final StatusProperties statusProperties;
+    final StatusProperties status;
 
     /**
      * {@code transaction}中など印字データを連結するかの状態を表す参照。
@@ -65,11 +65,11 @@ final class PrinterController2 {
 
     /**
      * Set from bit 0x2000 of the last rotation code given to applyMode. While it is false,
-     * getEffectiveRotation reports None.
+     * getBitmapRotation reports None.
      */
     private boolean rotationSet = false;
     /**
-     * Set from bit 0x1000 of the last rotation code. resolveRotation returns a pending rotation
+     * Set from bit 0x1000 of the last rotation code. getBarcodeRotation returns a pending rotation
      * only when this is true.
      */
     private boolean flipped = false;
@@ -82,7 +82,7 @@ final class PrinterController2 {
     private final CopyOnWriteArrayList<PrintNormalMethod> rotatedMethods = new CopyOnWriteArrayList<>();
 
     /**
-     * Read only by resolveRotation, and only when no rotation is pending.
+     * Read only by getBarcodeRotation, and only when no rotation is pending.
      */
     @NonNull
     private final GettableProperty<Integer> rotationProperty;
@@ -142,7 +142,7 @@ final class PrinterController2 {
                 counter, printerState, isLightLoaded);
         driver.start();
 
-        statusProperties = driver.statusProperties;
+        status = driver.statusProperties;
         this.rotationProperty = rotationProperty;
     }
 
@@ -240,7 +240,7 @@ final class PrinterController2 {
     }
 
     @NonNull
-    Rotation getRotation() {
+    Rotation getTextContext() {
         return pendingRotation;
     }
 
@@ -250,7 +250,7 @@ final class PrinterController2 {
      * @return 内部作業用のパラメーター。
      */
     @NonNull
-    Rotation resolveRotation() {
+    Rotation getBarcodeRotation() {
         // With no pending rotation, the answer comes from rotationProperty. A pending rotation
         // counts only when flipped is set. For example, applyMode(4353) (0x1101) sets R90 and
         // flipped, so the result is R90. applyMode(257) (0x101) sets R90 without flipped, so the
@@ -306,7 +306,7 @@ final class PrinterController2 {
      * @return 内部作業用のパラメーター。
      */
     @NonNull
-    Rotation getEffectiveRotation() {
+    Rotation getBitmapRotation() {
         // For example, 8449 (0x2101) sets rotationSet, so R90 is returned, while 257 leaves it
         // false and None is returned.
         if (!rotationSet) {
@@ -326,7 +326,7 @@ final class PrinterController2 {
     void applyMode(final int output, final boolean waitForDone, final int station) throws PosException {
 
         /* エラー処理。 */
-        RotatePrintMethod.checkRotation(output, configuration.getPrinterSpecification().getCapability());
+        RotatePrintMethod.checkRotation(output, configuration.getPrinterSpecification());
 
         // Each group of four codes differs only in bits 0x1000 and 0x2000, which set flipped and
         // rotationSet below. Validation by checkRotation runs before any state changes.
@@ -422,15 +422,40 @@ final class PrinterController2 {
     }
 
     /**
+     * Feeds units lines of lineHeight dots with ESC J, at most 255 dots a command.
+     */
+    void feed(final int units, final boolean waitForDone, final int lineHeight) throws PosException {
+        final MutableByteArray command = new MutableByteArray();
+        for (int rest = units * lineHeight; rest > 0; rest -= 255) {
+            command.add(new byte[]{0x1b, 0x4a, (byte) Math.min(rest, 255)});
+        }
+        sendMethod(new SendBinary(command.getBinary()), waitForDone);
+    }
+
+    /**
+     * Queues a full cut like any other method, so it joins a transaction or a rotation.
+     */
+    void cut(final boolean waitForDone) throws PosException {
+        sendMethod(new CutPaperCommand(100, configuration.getPrinterSpecification()), waitForDone);
+    }
+
+    /**
+     * Sends a full cut at once, outside any transaction, and waits for it.
+     */
+    void cutNow() throws PosException {
+        driver.send(station, new CutPaperCommand(100, configuration.getPrinterSpecification()), new ErrorStatus(), false);
+    }
+
+    /**
      * デバイスを無効にしてプリンターコントローラーを停止する。
      *
      * @throws PosException プリンター状態が処理中の場合。
      */
-    void enableDevice() throws PosException {
+    void startPrinting() throws PosException {
 
         // Disables the device and shuts the driver down. It is refused with Busy while the driver
         // state is 3 or 4.
-        switch (getDeviceMode()) {
+        switch (getExecutionState()) {
             case 3:
             case 4:
                 throw new PosException(ErrorCode.Busy);
@@ -453,38 +478,38 @@ final class PrinterController2 {
     /**
      * Returns the driver's last output id.
      */
-    int getPrinterStatus() {
+    int getPrinterState() {
         return driver.getLastOutputId();
     }
 
-    void setSpooling(final boolean idleMode) {
+    void setDeviceFlag(final boolean idleMode) {
         driver.setIdleMode(idleMode);
     }
 
-    boolean isReady() {
+    boolean isPaperPresent() {
         return driver.isIdle();
     }
 
     /**
      * Returns the driver's pending count.
      */
-    int getErrorStatus() {
+    int getPaperStatus() {
         return driver.getPendingCount();
     }
 
     /**
      * Returns the driver's error count.
      */
-    int getCounter() {
+    int getSensorStatus() {
         return driver.getErrorCount();
     }
 
     @NonNull
-    String getStatusText() {
+    String getModelName() {
         return driver.getStatusMessage();
     }
 
-    int getDeviceMode() {
+    int getExecutionState() {
         return driver.printerState.getWithoutLog();
     }
 }

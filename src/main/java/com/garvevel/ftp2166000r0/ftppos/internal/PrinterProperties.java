@@ -10,9 +10,9 @@ import android.support.annotation.NonNull;
 
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
-class PrinterProperties {
+public class PrinterProperties {
    @NonNull
-   final SimpleProperty<Boolean> enabled = SimplePropertyGenerator.createEnabledProperty();
+   public final SimpleProperty<Boolean> enabled = SimplePropertyGenerator.createEnabledProperty();
    @NonNull
    final SimpleProperty<Integer> copies = SimplePropertyGenerator.createCopiesProperty();
    @NonNull
@@ -30,10 +30,10 @@ class PrinterProperties {
    @NonNull
    final SimpleProperty<Boolean> cutEnabled = SimplePropertyGenerator.createCutEnabledProperty();
 
-   PrinterProperties(@NonNull PrinterConfiguration config) {
+   public PrinterProperties(@NonNull PrinterConfiguration config) {
       // lineLimit is created from whether the configured font spec has line feed enabled, unlike
       // fontScale, which is created from a fixed integer.
-      lineLimit = SimplePropertyGenerator.createIntegerProperty(config.getPrinterSpecification().getFontSpec().isLineFeedEnabled());
+      lineLimit = SimplePropertyGenerator.createIntegerProperty(config.getPrinterSpecification().getPrinterStyle().isLineFeedEnabled());
       // receiptState is bound to the Receipt station and uses the same configuration.
       receiptState = new PrinterPropertyHolder(Station.Receipt, config);
    }

@@ -14,7 +14,7 @@ import app.printer.ErrorCode2;
 /**
  * プリンターの状態を保持する。<br>
  */
-final class PrinterStatus {
+final class PrinterStatus implements ErrorStateHandler {
 
     @NonNull
     private static final String TIMEOUT_MESSAGE = "Timeout";
@@ -37,7 +37,8 @@ final class PrinterStatus {
      * @param libErrorCode       通信時のエラーコード
      * @param libPrinterStatus プリンターの詳細ステータス
      */
-    void update(@NonNull ErrorCode2 libErrorCode, @NonNull app.printer.driver.core.PrinterStatus libPrinterStatus) {
+    @Override
+    public void update(@NonNull ErrorCode2 libErrorCode, @NonNull app.printer.PrinterStatus libPrinterStatus) {
         synchronized (this) {
             ErrorCodes errorCodes = Utility.getErrorCodeAndExtended(libErrorCode, libPrinterStatus);
 

@@ -128,7 +128,7 @@ final class SetBitmapMethod extends BaseBitmapMethod {
             commandData = createSetBitmapCommand2(bitmap, printArea, (byte) number, rotation, configuration, bitmapContext);
             commandTokenType = CommandTokenType.DeleteBitmap;
         }
-        commandTokens.add(new CommandToken(commandTokenType, commandData, ErrorCode.Success));
+        tokens.add(new CommandToken(commandTokenType, commandData, ErrorCode.Success));
     }
 
     @NonNull
@@ -139,7 +139,7 @@ final class SetBitmapMethod extends BaseBitmapMethod {
 
         // The same Size is passed twice to convertToImageData below.
         final Size printAreaSize = new Size(configuration.getPrintingWidth().toDots(),
-                configuration.getPrinterSpecification().getCapability().getBitmapHeight());
+                configuration.getPrinterSpecification().getBitmapHeight());
         // A zero bitmap height in the capability means the model cannot store bitmaps, so the call
         // is rejected as Illegal before any conversion.
         if (printAreaSize.getHeight() == 0) {
@@ -169,12 +169,12 @@ final class SetBitmapMethod extends BaseBitmapMethod {
         bitImageCommands.add((byte)(bitmapData.width / 8));
         // The column count is split into a low byte here and a high byte below, for example 300
         // columns gives 44 then 1.
-        bitImageCommands.add((byte)(bitmapData.columns % 256));
+        bitImageCommands.add((byte)(bitmapData.height % 256));
 
         // The complete command, with the high column byte and the image data, is built only when
         // the model supports column scan. Otherwise a PosException with Failure is thrown.
-        if (configuration.getPrinterSpecification().getCapability().isColumnScanSupported()) {
-            bitImageCommands.add((byte)(bitmapData.columns / 256));
+        if (configuration.getPrinterSpecification().isColumnScanSupported()) {
+            bitImageCommands.add((byte)(bitmapData.height / 256));
             if(bitmapData.binary == null) {
                 // A null binary is reported through raiseIllegalParameter before the data is
                 // appended.

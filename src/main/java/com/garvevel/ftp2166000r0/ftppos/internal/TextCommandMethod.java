@@ -58,7 +58,7 @@ abstract class TextCommandMethod extends BaseTextMethod implements SendableMetho
         // sequence.
         tokens.add(buildFontSizeToken(propertyHolder.statusMonitor));
 
-        tokens.addAll(buildTextTokens(convertText(text, binaryConversion, align),
+        tokens.addAll(tokenize(convertText(text, binaryConversion, align),
                 align,
                 propertyHolder,
                 config,

@@ -37,7 +37,7 @@ final class TextPrintHelper {
         final String newText = BaseTextMethod.convertText(text, binaryConversion, station);
         // The tokens are not returned. The call is used for its effect on buffer and for the check
         // that follows.
-        final List<CommandToken> textData = BaseTextMethod.createCommandTokens(newText, station, propertyHolder, configuration, true, flag, binaryConversion, buffer);
+        final List<CommandToken> textData = BaseTextMethod.tokenize(newText, station, propertyHolder, configuration, true, flag, binaryConversion, buffer);
 
         validateTokens(textData);
     }

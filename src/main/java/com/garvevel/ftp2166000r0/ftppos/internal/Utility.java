@@ -14,9 +14,9 @@ import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 
-import app.printer.driver.core.spec.CharacterScale;
-import app.printer.driver.core.spec.LineWidthEntry;
-import app.printer.driver.core.spec.ModelType;
+import app.printer.spec.CharacterScale;
+import app.printer.spec.LineWidthEntry;
+import app.printer.spec.ModelType;
 
 import java.util.Collection;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class Utility {
 
     @NonNull
     static Size selectSize(@NonNull CharacterScale characterScale) {
-        List<Size> fontSizes = characterScale.getFontSpec().getFontSizes();
+        List<Size> fontSizes = characterScale.getPrinterStyle().getFontSizes();
         // Falls back to the first listed size when the default size is not in the list; an empty
         // list makes get(0) throw IndexOutOfBoundsException.
         Size result = fontSizes.get(0);
@@ -71,15 +71,15 @@ public final class Utility {
      * table also leaves the result at 0.
      */
     static int getValueForKey(int key, int defaultKey, @NonNull CharacterScale characterScale) {
-        if (!characterScale.getFontSpec().isLineFeedEnabled()) {
+        if (!characterScale.getPrinterStyle().isLineFeedEnabled()) {
             return 0;
         }
 
-        Collection<LineWidthEntry> entries = characterScale.getLineWidthTable().getEntries().values();
+        Collection<LineWidthEntry> entries = characterScale.getLineWidths().values();
         int result = 0;
         for (LineWidthEntry entry : entries) {
-            if (entry.getKey() == key) {
-                result = entry.getValue();
+            if (entry.getDots() == key) {
+                result = entry.getDots();
                 break;
             }
         }
@@ -93,7 +93,7 @@ public final class Utility {
     }
 
     static int computeLineCount(int length, int fontHeight, @NonNull CharacterScale characterScale) {
-        if (!characterScale.getFontSpec().isLineFeedEnabled()) {
+        if (!characterScale.getPrinterStyle().isLineFeedEnabled()) {
             return 0;
         }
 
@@ -109,7 +109,7 @@ public final class Utility {
 
         // An exact multiple drops one line when the spec does not count the last line: length 48
         // with height 24 gives 2, or 1 here; length 50 stays 2 either way.
-        if ((length % fontHeight == 0) && !characterScale.getFontSpec().isLastLineCounted()) {
+        if ((length % fontHeight == 0) && !characterScale.getPrinterStyle().isLastLineCounted()) {
             result--;
         }
         return result;
@@ -207,7 +207,7 @@ public final class Utility {
     }
 
     @NonNull
-    public static ErrorCodes getErrorCodeAndExtended(@NonNull app.printer.ErrorCode2 libErrorCode, @NonNull app.printer.driver.core.PrinterStatus printerStatus) {
+    public static ErrorCodes getErrorCodeAndExtended(@NonNull app.printer.ErrorCode2 libErrorCode, @NonNull app.printer.PrinterStatus printerStatus) {
         // Cases that do not return fall through to the assertion and Failure below. This includes
         // unlisted codes and a PrinterError with no status flag set.
         switch (libErrorCode) {
@@ -229,19 +229,19 @@ public final class Utility {
                 // the extended code, so earlier checks win when several flags are set at once.
                 if (printerStatus.isHeadError()) {
                     return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.HardwareError);
-                } else if (printerStatus.isOverheat()) {
-                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.PowerSupplyError);
-                } else if (printerStatus.isRibbonError()) {
-                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.HeadTooHot);
                 } else if (printerStatus.isLowVoltage()) {
+                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.PowerSupplyError);
+                } else if (printerStatus.isOverheat()) {
+                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.HeadTooHot);
+                } else if (printerStatus.isRibbonError()) {
                     return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.CutterError);
                 } else if (printerStatus.isPaperJam()) {
                     return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.PresenterError);
                 } else if (printerStatus.isLabelEnd()) {
                     return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.MarkError);
-                } else if (printerStatus.isPaperEmpty()) {
-                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.CoverOpen);
                 } else if (printerStatus.isCoverOpen()) {
+                    return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.CoverOpen);
+                } else if (printerStatus.isPaperEmpty()) {
                     return new ErrorCodes(ErrorCode.Extended, ErrorCodeExtended.RecEmpty);
                 }
             }

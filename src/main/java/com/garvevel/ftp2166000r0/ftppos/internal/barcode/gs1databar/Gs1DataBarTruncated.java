@@ -1,0 +1,18 @@
+/*
+ * GS1 DataBar Truncated (GS k 76).
+ */
+package com.garvevel.ftp2166000r0.ftppos.internal.barcode.gs1databar;
+
+import android.support.annotation.NonNull;
+import android.util.Size;
+
+import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.internal.BinaryConversion;
+
+public final class Gs1DataBarTruncated extends BaseGs1DataBar
+{
+    public Gs1DataBarTruncated(@NonNull final String data, @NonNull final Size size, @NonNull final Size maxSize, final byte option, @NonNull final BinaryConversion conversion) throws PosException
+    {
+        super(data, size, maxSize, option, conversion, 76, 0, 96);
+    }
+}

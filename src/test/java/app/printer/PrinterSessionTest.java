@@ -1,0 +1,79 @@
+package app.printer;
+
+import app.printer.spec.CharacterScale;
+import app.printer.stub.StubPrinter;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static app.printer.TestBytes.contains;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StubPrinter.Device.class, StubPrinter.Manager.class})
+public class PrinterSessionTest {
+	private static final String ADDRESS = "00:11:22:33:44:55";
+	private static final CharacterScale SPEC = CharacterScale.getAll().get(0);
+
+	@Test
+	public void bluetoothSessionHandshakesSendsAndCloses() throws Exception {
+		StubPrinter stub = StubPrinter.bluetooth(ADDRESS);
+		Printer printer = new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[] {0x1D, 0x45, 0x02}, null);
+		byte[] init = stub.received();
+		// connection payload, ESC @, the caller's bytes, then FS r 0x81 and FS r 0x80
+		assertTrue(contains(init, 0x1B, 0x40, 0x1D, 0x61, 0x07, 0x1B, 0x40, 0x1D, 0x45, 0x02, 0x1C, 0x72, 0x81));
+		assertTrue(contains(init, 0, 0x1C, 0x72, 0x80));
+		assertEquals(ConnectionState.Connected, printer.getState());
+
+		stub.clearReceived();
+		printer.send("Hello\n".getBytes());
+		assertTrue(contains(stub.received(), 'H', 'e', 'l', 'l', 'o', '\n', 0x1C, 0x72, 0x90));
+		assertTrue(printer.getStatus().isReady());
+
+		final List<PrinterStatus> seen = new ArrayList<>();
+		printer.setListener(new PrinterListener() {
+			@Override public void onStatus(PrinterStatus status) { synchronized (seen) { seen.add(status); } }
+			@Override public void onDisconnect() { }
+		});
+		stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
+		long end = System.currentTimeMillis() + 3000;
+		while (!printer.getStatus().isCoverOpen() && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertTrue(printer.getStatus().isCoverOpen());
+		synchronized (seen) {
+			assertTrue(seen.get(seen.size() - 1).isCoverOpen());
+		}
+		try {
+			printer.send(new byte[] {1});
+			fail();
+		} catch (PrinterException e) {
+			assertEquals(ErrorCode2.PrinterError, e.getCode());
+		}
+
+		printer.close();
+		assertEquals(ConnectionState.Closed, printer.getState());
+	}
+
+	@Test
+	public void usbSessionHandshakesAndSends() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StubPrinter stub = StubPrinter.usb(context, "/dev/bus/usb/001/002");
+		Printer printer = new Printer(SPEC, ConnectionType2.Usb, "/dev/bus/usb/001/002", Arrays.asList((byte) 0x1B, (byte) 0x21, (byte) 0), context);
+		assertTrue(contains(stub.received(), 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x72, 0x81));
+		printer.send(Arrays.asList((byte) 'A', (byte) '\n'));
+		assertTrue(contains(stub.received(), 'A', '\n', 0x1C, 0x72, 0x90));
+		printer.close();
+		assertEquals(ConnectionState.Closed, printer.getState());
+	}
+}

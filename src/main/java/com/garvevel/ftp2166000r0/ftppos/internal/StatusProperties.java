@@ -2,7 +2,8 @@
  * The status properties of an enabled printer, kept from the driver's status readings. A change of
  * the cover or the receipt paper queues a StatusUpdateEvent. A change of the online state queues a
  * DirectIOEvent (event number 1, data 1 online or 0 offline) while the notify property is 1.
- * clear forgets the readings, so the states found after an enable are reported again.
+ * clear forgets the cover and paper readings, so the states found after an enable are reported
+ * again.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
 
@@ -20,7 +21,8 @@ final class StatusProperties {
 
     @NonNull
     private PrinterStatus status = new PrinterStatus();
-    private boolean online = false;
+    // built once the driver has connected
+    private boolean online = true;
     private int statusCode = 0;
 
     StatusProperties(@NonNull EventQueueController queue, @NonNull GettableProperty<Integer> onlineNotify) {
@@ -53,7 +55,6 @@ final class StatusProperties {
 
     synchronized void clear() {
         status = new PrinterStatus();
-        online = false;
         statusCode = 0;
     }
 

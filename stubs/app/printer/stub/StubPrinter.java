@@ -183,12 +183,11 @@ public final class StubPrinter {
 
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			StubPrinter printer = PRINTERS.get(realDevice.getAddress());
 			if (printer == null) {
-				shadowOf(socket).setConnectException(new IOException("no printer at this address"));
-				return socket;
+				throw new IOException("no printer at this address");
 			}
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			ShadowBluetoothSocket shadow = shadowOf(socket);
 			OutputStream toLibrary = shadow.getInputStreamFeeder();
 			InputStream fromLibrary = shadow.getOutputStreamSink();

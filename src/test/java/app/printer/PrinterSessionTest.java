@@ -76,4 +76,58 @@ public class PrinterSessionTest {
 		printer.close();
 		assertEquals(ConnectionState.Closed, printer.getState());
 	}
+	@Test
+	public void connectionErrorsAreReported() throws Exception {
+		StubPrinter.bluetooth(ADDRESS);
+		assertCode(ErrorCode2.NotFoundDevice, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, "not an address", new byte[0], null));
+		assertCode(ErrorCode2.FailedConnectingPrinter, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, "00:11:22:33:44:99", new byte[0], null));
+		assertCode(ErrorCode2.NotFoundDevice, () -> new Printer(SPEC, ConnectionType2.Usb, "/dev/none", new byte[0], RuntimeEnvironment.getApplication()));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		assertCode(ErrorCode2.NoPermissionOrNotSupported, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null));
+	}
+
+	@Test
+	public void silentPrinterTimesOutAndErrorStatusRefusesTheHandshake() throws Exception {
+		StubPrinter stub = StubPrinter.bluetooth(ADDRESS);
+		stub.setSilent(true);
+		assertCode(ErrorCode2.Timeout, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null, 300));
+		stub.setSilent(false);
+		stub.setStatus(CharacterScale.PAPER_OUT, CharacterScale.READY);
+		PrinterException e = assertCode(ErrorCode2.PrinterError, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null, 3000));
+		assertTrue(e.getStatus().isPaperEmpty());
+	}
+
+	@Test
+	public void eachStatusFlagComesFromItsOwnBit() throws Exception {
+		String[] flags = {"CoverOpen", "PaperEmpty", "HeadError", "RibbonError", "Busy", "CutterError", "LowVoltage", "Overheat"};
+		for (int bit = 0; bit < 8; bit++) {
+			PrinterStatus status = new PrinterStatus(new byte[] {0, (byte) (1 << bit), 0, 1}, SPEC);
+			for (int other = 0; other < 8; other++) {
+				assertEquals(flags[other], bit == other, PrinterStatus.class.getMethod("is" + flags[other]).invoke(status));
+			}
+		}
+		String[] flags2 = {"PaperJam", "LabelEnd", "Printing", "Ready"};
+		for (int bit = 0; bit < 4; bit++) {
+			PrinterStatus status = new PrinterStatus(new byte[] {0, 0, (byte) (1 << bit), 1}, SPEC);
+			for (int other = 0; other < 4; other++) {
+				assertEquals(flags2[other], bit == other, PrinterStatus.class.getMethod("is" + flags2[other]).invoke(status));
+			}
+		}
+		assertEquals((short) (byte) 0x90, new PrinterStatus(new byte[] {(byte) 0x90, 0, 0, 1}, SPEC).getStatusCode());
+	}
+
+	private interface Open {
+		Printer open() throws Exception;
+	}
+
+	private static PrinterException assertCode(ErrorCode2 code, Open open) throws Exception {
+		try {
+			open.open().close();
+			fail("opened");
+			return null;
+		} catch (PrinterException e) {
+			assertEquals(code, e.getCode());
+			return e;
+		}
+	}
 }

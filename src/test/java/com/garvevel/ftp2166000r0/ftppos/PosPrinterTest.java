@@ -10,7 +10,6 @@ import app.printer.stub.StubPrinter;
 import com.garvevel.ftp2166000r0.ftppos.events.ErrorEvent;
 import com.garvevel.ftp2166000r0.ftppos.events.OutputCompleteEvent;
 import com.garvevel.ftp2166000r0.ftppos.events.StatusUpdateEvent;
-import com.garvevel.ftp2166000r0.ftppos.events.DirectIOEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,7 +159,7 @@ public class PosPrinterTest {
     }
 
     @Test
-    public void directIoSendsBinaryAndSetsSpeedQualityAndOnlineEvents() throws Exception {
+    public void directIoSendsBinaryAndSetsSpeedAndQuality() throws Exception {
         printer.directIO(10, null, new byte[] {0x1b, 0x40});
         assertTrue(contains(stub.received(), 0x1b, 0x40));
         printer.directIO(15, new int[] {1}, new int[] {7});
@@ -192,5 +191,59 @@ public class PosPrinterTest {
         int start = app.printer.TestBytes.indexOf(sent, 0x1b, 0x54, 1);
         assertTrue(start >= 0 && app.printer.TestBytes.indexOf(sent, 's', 'i', 'd', 'e') > start);
         assertTrue(contains(sent, 0x1b, 0x0c, 0x1b, 0x53));
+    }
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    private static void assertError(int code, Call call) throws Exception {
+        try {
+            call.run();
+            fail("no error");
+        } catch (PosException e) {
+            assertEquals(code, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void refusesCallsOutOfStateAndBadArguments() throws Exception {
+        PosPrinter other = new PosPrinter(null);
+        assertError(101, () -> other.printNormal(PTR_S_RECEIPT, "x"));          // Closed
+        other.open(configuration());
+        assertError(103, () -> other.printNormal(PTR_S_RECEIPT, "x"));          // NotClaimed
+        printer.setDeviceEnabled(false);
+        assertError(105, () -> printer.printNormal(PTR_S_RECEIPT, "x"));        // Disabled
+        printer.setDeviceEnabled(true);
+        assertError(106, () -> printer.printNormal(PTR_S_JOURNAL, "x"));
+        assertError(106, () -> printer.cutPaper(PTR_S_RECEIPT, 50));
+        assertError(106, () -> printer.markFeed(1));
+        assertError(106, () -> printer.checkHealth(3, "", 0));
+        assertError(106, () -> printer.printBarCode(PTR_S_RECEIPT, "123", PTR_BCS_UPCA, 80, 300, PTR_BC_LEFT, PTR_BC_TEXT_NONE));
+        assertError(106, () -> printer.printBarCode(PTR_S_RECEIPT, "12345678", 999, 80, 300, PTR_BC_LEFT, PTR_BC_TEXT_NONE));
+        assertError(106, () -> printer.selectSpecification(17));
+        assertError(106, () -> printer.directIO(99, new int[1], null));
+        assertError(106, () -> printer.transactionPrint(PTR_S_RECEIPT, 13));
+        assertError(114, () -> printer.printBitmap(PTR_S_RECEIPT, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 100, 500));
+        assertError(107, () -> {                                                // NoHardware
+            PosPrinter absent = new PosPrinter(null);
+            absent.open(new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, "00:11:22:33:44:00",
+                    PrintingWidth.Width576, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY)));
+            absent.claim();
+        });
+        assertError(106, () -> new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, ADDRESS,
+                PrintingWidth.Width384, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY)));
+    }
+
+    @Test
+    public void synchronousOutputFailsWithThePrinterError() throws Exception {
+        stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
+        waitUntil(printer::getCoverOpen);
+        try {
+            printer.printNormal(PTR_S_RECEIPT, "x");
+            fail("printed with the cover open");
+        } catch (PosException e) {
+            assertEquals(114, e.getErrorCode());
+            assertEquals(EPTR_COVER_OPEN, e.getErrorCodeExtended());
+        }
     }
 }

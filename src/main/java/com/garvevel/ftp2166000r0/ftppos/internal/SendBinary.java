@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import java.util.Collection;
 import java.util.Collections;
 
-final class SendBinary extends NamedMethod implements SendableMethod {
+class SendBinary extends NamedMethod implements SendableMethod {
     @NonNull
     private final CommandToken token;
 

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,11 +93,15 @@ public class PosPrinterTest {
     public void printsAndStoresBitmaps() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
+        File file = File.createTempFile("bitmap", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         printer.printBitmap(PTR_S_RECEIPT, bitmap, 64, PTR_BM_LEFT);
-        byte[] sent = stub.received();
-        int header = app.printer.TestBytes.indexOf(sent, 0x1b, 0x2a, 0x61);
-        assertTrue(header >= 0);
-        assertEquals((byte) 0xff, sent[header + 5]);               // black pixels print
+        assertBlackThenWhite(stub.received());
+        stub.clearReceived();
+        printer.printBitmap(PTR_S_RECEIPT, file.getPath(), 64, PTR_BM_LEFT);
+        assertBlackThenWhite(stub.received());
         stub.clearReceived();
         printer.setBitmap(1, PTR_S_RECEIPT, bitmap, 64, PTR_BM_LEFT);
         assertTrue(contains(stub.received(), 0x1d, 0x26, 1, 72, 16, 0));
@@ -108,6 +114,15 @@ public class PosPrinterTest {
         stub.clearReceived();
         printer.printNormal(PTR_S_RECEIPT, "\u001b|1B");
         assertTrue(contains(stub.received(), 0x1d, 0x27, 1, 0, 10));
+    }
+
+    /** The first raster row: the 64 black dots print, the rest of the 576-dot line stays white. */
+    private static void assertBlackThenWhite(byte[] sent) {
+        int header = app.printer.TestBytes.indexOf(sent, 0x1b, 0x2a, 0x61);
+        assertTrue(header >= 0);
+        for (int i = 0; i < 72; i++) {
+            assertEquals("byte " + i, i < 8 ? (byte) 0xff : 0, sent[header + 5 + i]);
+        }
     }
 
     @Test

@@ -125,8 +125,8 @@ public class PosPrinter implements EventCallbacks
 
 	public void printImmediate (final int station, @Nullable final String data) throws PosException { claimed ().printLine (station, data); }
 
-	/** Text sent through the escape-sequence parser without being printed or queued on its own. */
-	public void printRawText (final int station, @Nullable final String data) throws PosException { claimed ().printRawText (station, data); }
+	/** Checks the escape sequences of the text without printing it: unprintable ones throw. */
+	public void validateData (final int station, @Nullable final String data) throws PosException { claimed ().printRawText (station, data); }
 
 	/** Station 1 sets the top logo (ESC|tL), station 2 the bottom logo (ESC|bL). */
 	public void setLogo (final int station, @Nullable final String data) throws PosException { claimed ().printSymbol (station, data); }

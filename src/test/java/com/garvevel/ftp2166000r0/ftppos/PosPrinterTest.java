@@ -72,9 +72,12 @@ public class PosPrinterTest {
         printer.printImmediate(PTR_S_RECEIPT, "Now\n");
         assertTrue(contains(stub.received(), 'N', 'o', 'w', '\n'));
         printer.setLogo(1, "Top\n");
-        printer.printRawText(PTR_S_RECEIPT, "\u001b|tLRaw\n");
         printer.printNormal(PTR_S_RECEIPT, "\u001b|tL");
         assertTrue(contains(stub.received(), 'T', 'o', 'p'));
+        stub.clearReceived();
+        printer.validateData(PTR_S_RECEIPT, "\u001b|bCbold");
+        assertEquals(0, stub.received().length);
+        assertError(111, () -> printer.validateData(PTR_S_RECEIPT, "\u001b|iCitalic"));
     }
 
     @Test

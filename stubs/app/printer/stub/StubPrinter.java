@@ -4,7 +4,9 @@
  * connection shadows. It keeps every byte the library sends, and for each FS r n sequence command
  * it answers with a status record [n, flags 1, flags 2, version 1] built from the status bits set
  * on it (CharacterScale's masks). A change of the bits is sent at once with the last sequence byte,
- * as automatic status back does. It knows nothing else of the commands.
+ * as automatic status back does. It knows nothing else of the commands. switchOff() drops a
+ * Bluetooth link as a printer that is switched off does: the library's next read on it fails with
+ * an IOException (USB has no such call).
  *
  * Use: StubPrinter.bluetooth(address) or StubPrinter.usb(context, deviceName), with the two shadows
  * below in @Config(shadows = {StubPrinter.Device.class, StubPrinter.Manager.class}).
@@ -53,6 +55,7 @@ public final class StubPrinter {
 	private volatile int flags1 = 0;
 	private volatile int flags2 = CharacterScale.READY;
 	private volatile boolean silent = false;
+	private volatile boolean switchedOff = false;
 	private byte lastSequence = 0;
 	private Link link;
 
@@ -110,6 +113,11 @@ public final class StubPrinter {
 		this.silent = silent;
 	}
 
+	/** Switches the printer off: it answers no more and the library's read fails (Bluetooth). */
+	public void switchOff() {
+		switchedOff = true;
+	}
+
 	/** Every byte received so far. */
 	public synchronized byte[] received() {
 		return received.toByteArray();
@@ -136,7 +144,7 @@ public final class StubPrinter {
 		}
 		Thread thread = new Thread(() -> {
 			int state = 0;
-			while (link.isOpen()) {
+			while (link.isOpen() && !switchedOff) {
 				int b = -1;
 				try {
 					InputStream input = link.input();
@@ -191,13 +199,28 @@ public final class StubPrinter {
 			ShadowBluetoothSocket shadow = shadowOf(socket);
 			OutputStream toLibrary = shadow.getInputStreamFeeder();
 			InputStream fromLibrary = shadow.getOutputStreamSink();
-			printer.serve(new Link() {
+			Link link = new Link() {
 				@Override public InputStream input() { return fromLibrary; }
 				@Override public void send(byte[] record) throws IOException { toLibrary.write(record); toLibrary.flush(); }
 				// open until the library closes the socket, after it has connected
 				@Override public boolean isOpen() { return !"CLOSED".equals(String.valueOf((Object) ReflectionHelpers.getField(shadow, "state"))); }
 				@Override public void close() { try { toLibrary.close(); } catch (IOException e) { } }
+			};
+			// the library's reads: they wait for data, and fail once the printer is switched off
+			InputStream toLibraryPipe = ReflectionHelpers.getField(shadow, "inputStream");
+			ReflectionHelpers.setField(shadow, "inputStream", new InputStream() {
+				@Override public int read() throws IOException {
+					byte[] one = new byte[1];
+					return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+				}
+
+				@Override public int read(byte[] buffer, int offset, int length) throws IOException {
+					while (!printer.switchedOff && link.isOpen() && toLibraryPipe.available() == 0) sleep();
+					if (printer.switchedOff) throw new IOException("the printer is switched off");
+					return toLibraryPipe.read(buffer, offset, length);
+				}
 			});
+			printer.serve(link);
 			return socket;
 		}
 	}

@@ -339,6 +339,8 @@ public final class Printer {
 
 					// 受信バッファの取り出しと解析
 					buffer.addAll(connection.readAll());
+					// a failed read has dropped the link
+					if (connection.getState() == ConnectionState.Disconnected) notifyDisconnect(listener);
 					parseBuffer(buffer);
 				}
 

@@ -45,7 +45,7 @@ public class PrinterSessionTest {
 		final List<PrinterStatus> seen = new ArrayList<>();
 		printer.setListener(new PrinterListener() {
 			@Override public void onStatus(PrinterStatus status) { synchronized (seen) { seen.add(status); } }
-			@Override public void onDisconnect() { }
+			@Override public void onDisconnect() { synchronized (seen) { seen.add(null); } }
 		});
 		stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
 		long end = System.currentTimeMillis() + 3000;
@@ -61,6 +61,11 @@ public class PrinterSessionTest {
 			assertEquals(ErrorCode2.PrinterError, e.getCode());
 		}
 
+		stub.switchOff();
+		end = System.currentTimeMillis() + 3000;
+		while (!seen.contains(null) && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertTrue(seen.contains(null));
+		assertEquals(ConnectionState.Disconnected, printer.getState());
 		printer.close();
 		assertEquals(ConnectionState.Closed, printer.getState());
 	}

@@ -7,6 +7,7 @@ import app.printer.ConnectionType2;
 import app.printer.spec.CharacterScale;
 import app.printer.stub.StubPrinter;
 
+import com.garvevel.ftp2166000r0.ftppos.events.DirectIOEvent;
 import com.garvevel.ftp2166000r0.ftppos.events.ErrorEvent;
 import com.garvevel.ftp2166000r0.ftppos.events.OutputCompleteEvent;
 import com.garvevel.ftp2166000r0.ftppos.events.StatusUpdateEvent;
@@ -155,6 +156,19 @@ public class PosPrinterTest {
         waitUntil(() -> !updates.isEmpty() && printer.getCoverOpen());
         assertEquals(PTR_SUE_COVER_OPEN, updates.get(0).getStatus());
         assertFalse(printer.isStatusOk());
+    }
+
+    @Test
+    public void reportsOfflineWhenPrinterIsSwitchedOff() throws Exception {
+        final List<DirectIOEvent> online = new CopyOnWriteArrayList<>();
+        printer.setOnlineNotify(1);
+        printer.addDirectIOListener(online::add);
+        stub.switchOff();
+        waitUntil(() -> !online.isEmpty());
+        assertEquals(1, online.get(0).getEventNumber());
+        assertEquals(0, online.get(0).getData());
+        printer.checkHealth(1, "", 0);
+        assertEquals("Internal HCheck: OFF/OFFLINE", printer.getCheckHealthText());
     }
 
     @Test

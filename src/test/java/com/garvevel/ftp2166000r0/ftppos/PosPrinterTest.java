@@ -188,6 +188,14 @@ public class PosPrinterTest {
         waitUntil(() -> errors.size() == 1);
         assertEquals(PosPrinterConst.EPTR_REC_EMPTY, errors.get(0).getErrorCodeExtended());
         waitUntil(() -> "Paper End".equals(printer.getErrorString()));
+        waitUntil(() -> {                       // Busy (113) until the error is answered
+            try {
+                printer.checkHealth(1, "", 0);
+                return true;
+            } catch (PosException e) {
+                return false;
+            }
+        });
     }
 
     @Test

@@ -26,9 +26,9 @@ final class SequenceCounter {
 	private synchronized byte nextValue() {
 		// Returns the current value and then advances it; on reaching SEQ_LAST it restarts at
 		// SEQ_FIRST, so SEQ_LAST itself is never returned. Example: a counter of 0x9E returns 0x9E
-		// and becomes 0x9F, and the next call returns 0x90.
+		// and becomes 0x9F, the next call returns 0x90 and the one after it 0x91.
 		if (this.counter == SEQ_LAST) {
-			this.counter = SEQ_FIRST;
+			this.counter = SEQ_FIRST + 1;
 			return SEQ_FIRST;
 		} else {
 			return this.counter++;

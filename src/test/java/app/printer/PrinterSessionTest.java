@@ -78,6 +78,11 @@ public class PrinterSessionTest {
 		assertTrue(contains(stub.received(), 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x72, 0x81));
 		printer.send(Arrays.asList((byte) 'A', (byte) '\n'));
 		assertTrue(contains(stub.received(), 'A', '\n', 0x1C, 0x72, 0x90));
+		for (int i = 1; i <= 16; i++) {	// 0x90 to 0x9E, then round again with no repeat
+			stub.clearReceived();
+			printer.send(new byte[] {'A'});
+			assertTrue(contains(stub.received(), 'A', 0x1C, 0x72, 0x90 + i % 15));
+		}
 		printer.close();
 		assertEquals(ConnectionState.Closed, printer.getState());
 	}

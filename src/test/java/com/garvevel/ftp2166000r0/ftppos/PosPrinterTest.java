@@ -79,6 +79,9 @@ public class PosPrinterTest {
         printer.validateData(PTR_S_RECEIPT, "\u001b|bCbold");
         assertEquals(0, stub.received().length);
         assertError(111, () -> printer.validateData(PTR_S_RECEIPT, "\u001b|iCitalic"));
+        // TIS-620: a closing vowel mark is kept
+        assertArrayEquals(new byte[] {(byte) 0xA1, (byte) 0xD1},
+                com.garvevel.ftp2166000r0.ftppos.internal.BaseTextMethod.convertNormalTextToBinaryWithCharacterSet("\u0E01\u0E31", 126));
     }
 
     @Test
@@ -206,6 +209,10 @@ public class PosPrinterTest {
         stub.clearReceived();
         printer.printNormal(PTR_S_RECEIPT, "x");
         assertTrue(contains(stub.received(), 0x1b, 0x73, 7));     // ESC s 7 in the header
+        printer.directIO(15, new int[] {2}, new int[] {300});
+        stub.clearReceived();
+        printer.printNormal(PTR_S_RECEIPT, "x");
+        assertTrue(contains(stub.received(), 0x1c, 0x73, 44, 1));  // FS s 300, low byte first
         printer.selectSpecification(4);
         assertTrue(contains(stub.received(), 0x1d, 0x45, 0x23));  // GS E: level 4, bit 5
     }
@@ -276,14 +283,20 @@ public class PosPrinterTest {
 
     @Test
     public void synchronousOutputFailsWithThePrinterError() throws Exception {
-        stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
-        waitUntil(printer::getCoverOpen);
-        try {
-            printer.printNormal(PTR_S_RECEIPT, "x");
-            fail("printed with the cover open");
-        } catch (PosException e) {
-            assertEquals(114, e.getErrorCode());
-            assertEquals(EPTR_COVER_OPEN, e.getErrorCodeExtended());
+        int[][] causes = {{CharacterScale.COVER_OPEN, EPTR_COVER_OPEN}, {CharacterScale.PAPER_OUT, EPTR_REC_EMPTY},
+                {CharacterScale.OVERHEAT, 10005}, {CharacterScale.LOW_VOLTAGE, 10001}};
+        for (int[] cause : causes) {
+            stub.setStatus(cause[0], CharacterScale.READY);
+            waitUntil(() -> {                   // until the new status is seen and refused with its cause
+                try {
+                    printer.printNormal(PTR_S_RECEIPT, "x");
+                    return false;
+                } catch (PosException e) {
+                    return e.getErrorCode() == 114 && e.getErrorCodeExtended() == cause[1];
+                }
+            });
         }
+        assertEquals(com.garvevel.ftp2166000r0.ftppos.internal.ErrorCode.Success,
+                com.garvevel.ftp2166000r0.ftppos.internal.ErrorCode.convertErrorCodeIntToEnum(0));
     }
 }

@@ -1828,6 +1828,9 @@ public abstract class BaseTextMethod extends NamedMethod {
                     break;
             }
         }
+        if (leadByteState != LeadByteState.None) {
+            mutableByteArray.add((byte) Integer.parseInt(leadByteState.name(), 16));
+        }
         return mutableByteArray.getBinary();
     }
 

@@ -41,10 +41,11 @@ public enum ErrorCode
     @NonNull
     public static ErrorCode convertErrorCodeIntToEnum(final int errorCode)
     {
-        // Maps 101 to 114 one to one, e.g. 108 gives Offline; any other value, 0 included, calls
-        // the assertion hook and returns Illegal.
+        // Maps 0 and 101 to 114 one to one, e.g. 108 gives Offline; any other value calls the
+        // assertion hook and returns Illegal.
         switch(errorCode)
         {
+            case 0:        return ErrorCode.Success;
             case 101:      return ErrorCode.Closed;
             case 102:      return ErrorCode.Claimed;
             case 103:      return ErrorCode.NotClaimed;

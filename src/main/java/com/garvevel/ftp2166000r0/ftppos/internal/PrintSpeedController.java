@@ -145,8 +145,9 @@ class PrintSpeedController {
         MutableByteArray buffer = new MutableByteArray();
         buffer.add((byte) 0x1c); // FS s
         buffer.add((byte) 0x73);
-        // The cast keeps only the low 8 bits of speedValue, e.g. 300 is sent as 44.
+        // The value goes low byte first, e.g. 300 is sent as 44 and 1.
         buffer.add((byte) speedValue);
+        buffer.add((byte) (speedValue >> 8));
         return buffer;
     }
 

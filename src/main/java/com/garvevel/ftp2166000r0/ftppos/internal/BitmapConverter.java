@@ -62,11 +62,11 @@ abstract class BitmapConverter {
         // データ数 = (抜き取り矩形の幅 + 7)/ 8 * 抜き取り矩形の高さ
         byte[] bitmapData = new byte[(result.width + 7) / 8 * result.height];
 
-        // Rows run from clipRect.top to clipRect.bottom, but columns are read from 0 to width - 1
-        // of the bitmap rather than from clipRect.left. Example: width 12 and height 3 give (12 +
-        // 7) / 8 = 2 bytes per row, 6 in all.
+        // Rows run from clipRect.top to clipRect.bottom and columns from clipRect.left to
+        // clipRect.right. Example: width 12 and height 3 give (12 + 7) / 8 = 2 bytes per row, 6
+        // in all.
         for (int y = clipRect.top; y < clipRect.bottom; y++) {
-            for (int x = 0; x < result.width; x += 8) {
+            for (int x = clipRect.left; x < clipRect.right; x += 8) {
                 int xIndex = x;
 
                 // Each unrolled step reads one pixel into the next lower bit, and computeBit must
@@ -74,49 +74,49 @@ abstract class BitmapConverter {
                 // the row ends mid-byte, the index moves on and continue lets x pass the width, so
                 // every row starts on a fresh byte.
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 7);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 6);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 5);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 4);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 3);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 2);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1) << 1);
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }
 
                 bitmapData[bitmapDataIndex] |= (getPixelBit(bitmap.getPixel(xIndex++, y), y, xIndex - 1));
-                if (xIndex >= result.width) {
+                if (xIndex >= clipRect.right) {
                     bitmapDataIndex++;
                     continue;
                 }

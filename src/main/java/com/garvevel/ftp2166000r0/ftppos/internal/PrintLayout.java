@@ -193,8 +193,8 @@ final class PrintLayout implements OutputLog {
         }
 
         // When the request is at least the last size's count, the list is walked backward from the
-        // end. The candidate is replaced by any earlier size whose count is above both the request
-        // and the candidate's own count.
+        // end. The candidate is replaced by the first earlier size whose count is above the
+        // request, which is the nearest such size.
         if (columns >= configuration.getPrintingWidth().toDots() / sizes.get(sizes.size()-1).getWidth()) {
             newFontSize = sizes.get(sizes.size()-1);
             ListIterator<Size> iterator = sizes.listIterator(sizes.size());
@@ -205,7 +205,7 @@ final class PrintLayout implements OutputLog {
                 if (columns <= (configuration.getPrintingWidth().toDots() / previousValue.getWidth())) {
 
                     if ((columns < (configuration.getPrintingWidth().toDots() / previousValue.getWidth()))
-                        && configuration.getPrintingWidth().toDots() / newFontSize.getWidth() < (configuration.getPrintingWidth().toDots() / previousValue.getWidth())) {
+                        && configuration.getPrintingWidth().toDots() / newFontSize.getWidth() < columns) {
                         newFontSize = previousValue;
                     }
 

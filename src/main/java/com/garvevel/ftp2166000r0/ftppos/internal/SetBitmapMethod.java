@@ -123,10 +123,10 @@ final class SetBitmapMethod extends BaseBitmapMethod {
         if (bitmap == null) {
             // The int number is narrowed to a byte, so only its low 8 bits reach the command.
             commandData = createStampCommand((byte) number);
-            commandTokenType = CommandTokenType.StampDownload;
+            commandTokenType = CommandTokenType.DeleteBitmap;
         } else {
             commandData = createSetBitmapCommand2(bitmap, printArea, (byte) number, rotation, configuration, bitmapContext);
-            commandTokenType = CommandTokenType.DeleteBitmap;
+            commandTokenType = CommandTokenType.StampDownload;
         }
         tokens.add(new CommandToken(commandTokenType, commandData, ErrorCode.Success));
     }

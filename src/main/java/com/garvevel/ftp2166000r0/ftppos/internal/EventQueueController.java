@@ -38,7 +38,7 @@ public final class EventQueueController
     /**
      * Set by release; the worker loop checks it before each pass and stops once it reads true.
      */
-    private boolean released = false;
+    private volatile boolean released = false;
 
     @NonNull
     private final GettableProperty<Boolean> logEnabled;

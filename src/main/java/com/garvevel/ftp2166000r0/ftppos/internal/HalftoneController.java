@@ -155,7 +155,7 @@ class HalftoneController {
      * threshold is the Integer that setBlackBoundary stored.
      */
     @NonNull
-    BitmapConverter currentHalftone()
+    synchronized BitmapConverter currentHalftone()
     {
         switch(this.halftone) {
             case BlackBoundary:

@@ -37,7 +37,7 @@ final class PrinterController {
     @NonNull
     private final PrinterConfiguration printerConfiguration;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     /**
      * Both threads are created during field initialization, with runnables that read the fields

@@ -6,7 +6,7 @@
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.printer.ConnectionType2;
+import app.printer.ConnectionType;
 import app.printer.spec.CharacterScale;
 import app.printer.stub.StubPrinter;
 
@@ -51,7 +51,7 @@ public class ReceiptExample {
             e.setErrorResponse(12); // give up the output rather than retry
         });
 
-        printer.open(new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, ADDRESS,
+        printer.open(new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType.BluetoothClassic, ADDRESS,
                 PrintingWidth.Width576, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY)));
         printer.claim();
         printer.setDeviceEnabled(true);

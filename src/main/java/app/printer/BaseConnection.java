@@ -43,7 +43,7 @@ abstract class BaseConnection {
 		// A null spec is rejected here, so the field can never be null and getTransport can be
 		// marked non-null.
 		if (transport == null) {
-			throw new PrinterException(ErrorCode2.IllegalParameter);
+			throw new PrinterException(ErrorCode.IllegalParameter);
 		}
 
 		this.transport = transport;
@@ -73,7 +73,7 @@ abstract class BaseConnection {
 		// methods call this first, so nothing is sent on a lost link.
 		ConnectionState state = getState();
 		if (state != ConnectionState.Connected) {
-			throw new PrinterException(ErrorCode2.Disconnected);
+			throw new PrinterException(ErrorCode.Disconnected);
 		}
 	}
 

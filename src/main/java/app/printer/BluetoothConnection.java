@@ -57,17 +57,17 @@ final class BluetoothConnection extends BaseConnection {
 		super(transport);
 
 		if (address == null) {
-			throw new PrinterException(ErrorCode2.IllegalParameter);
+			throw new PrinterException(ErrorCode.IllegalParameter);
 		}
 
 		// A null default adapter and a disabled adapter both report NoPermissionOrNotSupported.
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			// Bluetooth非搭載端末か権限無し
-			throw new PrinterException(ErrorCode2.NoPermissionOrNotSupported);
+			throw new PrinterException(ErrorCode.NoPermissionOrNotSupported);
 		}
 		if (!adapter.isEnabled()) {
-			throw new PrinterException(ErrorCode2.NoPermissionOrNotSupported);
+			throw new PrinterException(ErrorCode.NoPermissionOrNotSupported);
 		}
 
 		// プリンタを取得
@@ -78,7 +78,7 @@ final class BluetoothConnection extends BaseConnection {
 			device = adapter.getRemoteDevice(address);
 		} catch (IllegalArgumentException e) {
 			// アドレス書式違反
-			throw new PrinterException(ErrorCode2.NotFoundDevice);
+			throw new PrinterException(ErrorCode.NotFoundDevice);
 		}
 
 		// プリンタに接続
@@ -99,11 +99,11 @@ final class BluetoothConnection extends BaseConnection {
 					socket.close();
 				} catch (IOException ee) {
 				}
-				throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+				throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 			}
 		} catch (IOException e) {
 			// Reached when creating the socket fails, before any connect attempt.
-			throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+			throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 		}
 
 		// If either stream cannot be obtained, the socket is closed and FailedConnectingPrinter is
@@ -116,9 +116,9 @@ final class BluetoothConnection extends BaseConnection {
 			try {
 				socket.close();
 			} catch (IOException ee) {
-				throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+				throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 			}
-			throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+			throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 		}
 
 		this.socket = socket;
@@ -173,7 +173,7 @@ final class BluetoothConnection extends BaseConnection {
 			close();
 			// close has set the state to Disconnected, so later writes also fail in the base
 			// check.
-			throw new PrinterException(ErrorCode2.Disconnected);
+			throw new PrinterException(ErrorCode.Disconnected);
 		}
 	}
 

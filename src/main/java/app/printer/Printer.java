@@ -137,7 +137,7 @@ public final class Printer {
 	 * @throws PrinterException
 	 */
 	public Printer(@NonNull CharacterScale config,
-	               @NonNull ConnectionType2 connectionType,
+	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull byte[] sequenceBytes,
 	               @Nullable Context context)
@@ -151,7 +151,7 @@ public final class Printer {
 	}
 
 	public Printer(@NonNull CharacterScale config,
-	               @NonNull ConnectionType2 connectionType,
+	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull List<Byte> sequenceBytes,
 	               @Nullable Context context)
@@ -162,7 +162,7 @@ public final class Printer {
 	}
 
 	public Printer(@NonNull CharacterScale config,
-	               @NonNull ConnectionType2 connectionType,
+	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull List<Byte> sequenceBytes,
 	               @Nullable Context context,
@@ -182,7 +182,7 @@ public final class Printer {
 	 * @throws PrinterException
 	 */
 	public Printer(@NonNull CharacterScale config,
-	               @NonNull ConnectionType2 connectionType,
+	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull byte[] sequenceBytes,
 	               @Nullable Context context,
@@ -204,7 +204,7 @@ public final class Printer {
 				break;
 			default:
                 // Any other connection type is rejected with subcode 1.
-                throw new PrinterException(ErrorCode2.IllegalParameter, "", 1);
+                throw new PrinterException(ErrorCode.IllegalParameter, "", 1);
 		}
 
 		this.config = config;
@@ -249,7 +249,7 @@ public final class Printer {
 	 */
 	@SuppressWarnings("unused")
 	public Printer(
-			@NonNull ConnectionType2 connectionType,
+			@NonNull ConnectionType connectionType,
 			@NonNull String privateKey,
 			@NonNull byte[] sequenceBytes,
 			@Nullable Context context,
@@ -361,7 +361,7 @@ public final class Printer {
 			boolean permitAck
 	) throws PrinterException {
 		// エラー状態の場合は例外
-		if (this.statusHolder.get().hasError()) throw new PrinterException(ErrorCode2.PrinterError);
+		if (this.statusHolder.get().hasError()) throw new PrinterException(ErrorCode.PrinterError);
 
 		// 送信
 		connection.write(content);
@@ -414,7 +414,7 @@ public final class Printer {
 			if (current.hasError() ||
 					hasAckPending && !permitAck) {
 				throw new PrinterException(
-						ErrorCode2.PrinterError,
+						ErrorCode.PrinterError,
 						"",
 						new PrinterStatus(current, hasAckPending));
 			}
@@ -427,7 +427,7 @@ public final class Printer {
 			// Checked after the status checks, so a response that was already parsed still counts
 			// even if the link has just dropped.
 			if (connection.getState() == ConnectionState.Disconnected) {
-				throw new PrinterException(ErrorCode2.Disconnected);
+				throw new PrinterException(ErrorCode.Disconnected);
 			}
 
 			// 処理間隔待ち
@@ -436,7 +436,7 @@ public final class Printer {
 		}
 
 		log("FS r確認中のタイムアウト");
-		throw new PrinterException(ErrorCode2.Timeout);
+		throw new PrinterException(ErrorCode.Timeout);
 	}
 
 	/**

@@ -1,5 +1,5 @@
 /*
- * Checked exception for the printer layer. It carries an ErrorCode2, a detail text, a subcode and
+ * Checked exception for the printer layer. It carries an ErrorCode, a detail text, a subcode and
  * an optional PrinterStatus. Every constructor chains down to the four-argument one. The shorter
  * constructors default subCode to -1 and status to null.
  */
@@ -14,7 +14,7 @@ public class PrinterException extends Exception {
 	 * エラーコード
 	 */
 	@NonNull
-	private final ErrorCode2 code;
+	private final ErrorCode code;
 
 	/**
 	 * エラーの詳細説明
@@ -37,7 +37,7 @@ public class PrinterException extends Exception {
 	 * エラーコード
 	 */
 	@NonNull
-	public ErrorCode2 getCode() { return this.code; }
+	public ErrorCode getCode() { return this.code; }
 
 	/**
 	 * ここにエラーの詳細説明が入ってくる
@@ -61,7 +61,7 @@ public class PrinterException extends Exception {
 	 * コンストラクタ
 	 * @param code エラーコード
 	 */
-	public PrinterException(@NonNull ErrorCode2 code) {
+	public PrinterException(@NonNull ErrorCode code) {
 		this(code, "");
 	}
 
@@ -70,7 +70,7 @@ public class PrinterException extends Exception {
 	 * @param code エラーコード
 	 * @param detail 概要について
 	 */
-	public PrinterException(@NonNull ErrorCode2 code, @Nullable String detail) {
+	public PrinterException(@NonNull ErrorCode code, @Nullable String detail) {
 		this(code, detail, -1);
 	}
 
@@ -80,7 +80,7 @@ public class PrinterException extends Exception {
 	 * @param detail 概要について
 	 * @param subCode サブコード
 	 */
-	PrinterException(@NonNull ErrorCode2 code, @Nullable String detail, int subCode) {
+	PrinterException(@NonNull ErrorCode code, @Nullable String detail, int subCode) {
 		this(code, detail, subCode, null);
 	}
 
@@ -90,7 +90,7 @@ public class PrinterException extends Exception {
 	 * @param detail 概要について
 	 * @param status 状態
 	 */
-	PrinterException(@NonNull ErrorCode2 code, @Nullable String detail, @Nullable PrinterStatus status) {
+	PrinterException(@NonNull ErrorCode code, @Nullable String detail, @Nullable PrinterStatus status) {
 		this(code, detail, -1, status);
 	}
 
@@ -102,7 +102,7 @@ public class PrinterException extends Exception {
 	 * @param status 状態
 	 */
 	@SuppressWarnings("WeakerAccess")
-	PrinterException(@NonNull ErrorCode2 code, @Nullable String detail, int subCode, @Nullable PrinterStatus status) {
+	PrinterException(@NonNull ErrorCode code, @Nullable String detail, int subCode, @Nullable PrinterStatus status) {
 		this.code = code;
 		// A null detail becomes an empty string, so getDetail never returns null.
 		if (detail == null) this.detail = "";

@@ -168,7 +168,7 @@ public class PrinterStatus {
 		if (statusBytes.length < config.getStatusLength() - 1) {
 			// A rejected record throws IllegalParameter with subcode 0, which parseBuffer logs
 			// before skipping the record.
-			throw new PrinterException(ErrorCode2.IllegalParameter, "", 0);
+			throw new PrinterException(ErrorCode.IllegalParameter, "", 0);
 		}
 
 		StatusParser parser = config.getStatusParser();

@@ -40,19 +40,19 @@ final class UsbConnection extends BaseConnection {
 		super(transport);
 
 		if (deviceName == null || context == null) {
-			throw new PrinterException(ErrorCode2.IllegalParameter);
+			throw new PrinterException(ErrorCode.IllegalParameter);
 		}
 
 		UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		if (manager == null) {
-			throw new PrinterException(ErrorCode2.NoPermissionOrNotSupported);
+			throw new PrinterException(ErrorCode.NoPermissionOrNotSupported);
 		}
 		UsbDevice device = manager.getDeviceList().get(deviceName);
 		if (device == null) {
-			throw new PrinterException(ErrorCode2.NotFoundDevice);
+			throw new PrinterException(ErrorCode.NotFoundDevice);
 		}
 		if (!manager.hasPermission(device)) {
-			throw new PrinterException(ErrorCode2.NoPermissionOrNotSupported);
+			throw new PrinterException(ErrorCode.NoPermissionOrNotSupported);
 		}
 
 		UsbInterface found = null;
@@ -71,16 +71,16 @@ final class UsbConnection extends BaseConnection {
 			if (out != null && in != null) found = candidate;
 		}
 		if (found == null) {
-			throw new PrinterException(ErrorCode2.NotFoundDevice);
+			throw new PrinterException(ErrorCode.NotFoundDevice);
 		}
 
 		UsbDeviceConnection opened = manager.openDevice(device);
 		if (opened == null) {
-			throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+			throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 		}
 		if (!opened.claimInterface(found, true) || !request.initialize(opened, in)) {
 			opened.close();
-			throw new PrinterException(ErrorCode2.FailedConnectingPrinter);
+			throw new PrinterException(ErrorCode.FailedConnectingPrinter);
 		}
 
 		this.connection = opened;
@@ -114,7 +114,7 @@ final class UsbConnection extends BaseConnection {
 
 		if (connection.bulkTransfer(output, data, data.length, TRANSFER_TIMEOUT_MS) < 0) {
 			close();
-			throw new PrinterException(ErrorCode2.Disconnected);
+			throw new PrinterException(ErrorCode.Disconnected);
 		}
 	}
 

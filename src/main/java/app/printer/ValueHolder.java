@@ -28,7 +28,7 @@ public final class ValueHolder<E> {
 	 */
 	public ValueHolder(E value) throws PrinterException {
 		if (value == null) {
-			throw new PrinterException(ErrorCode2.IllegalParameter, "", 0);
+			throw new PrinterException(ErrorCode.IllegalParameter, "", 0);
 		}
 
 		this.value = value;

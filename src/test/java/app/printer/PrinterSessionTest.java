@@ -30,7 +30,7 @@ public class PrinterSessionTest {
 	@Test
 	public void bluetoothSessionHandshakesSendsAndCloses() throws Exception {
 		StubPrinter stub = StubPrinter.bluetooth(ADDRESS);
-		Printer printer = new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[] {0x1D, 0x45, 0x02}, null);
+		Printer printer = new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[] {0x1D, 0x45, 0x02}, null);
 		byte[] init = stub.received();
 		// connection payload, ESC @, the caller's bytes, then FS r 0x81 and FS r 0x80
 		assertTrue(contains(init, 0x1B, 0x40, 0x1D, 0x61, 0x07, 0x1B, 0x40, 0x1D, 0x45, 0x02, 0x1C, 0x72, 0x81));
@@ -58,7 +58,7 @@ public class PrinterSessionTest {
 			printer.send(new byte[] {1});
 			fail();
 		} catch (PrinterException e) {
-			assertEquals(ErrorCode2.PrinterError, e.getCode());
+			assertEquals(ErrorCode.PrinterError, e.getCode());
 		}
 
 		stub.switchOff();
@@ -74,7 +74,7 @@ public class PrinterSessionTest {
 	public void usbSessionHandshakesAndSends() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StubPrinter stub = StubPrinter.usb(context, "/dev/bus/usb/001/002");
-		Printer printer = new Printer(SPEC, ConnectionType2.Usb, "/dev/bus/usb/001/002", Arrays.asList((byte) 0x1B, (byte) 0x21, (byte) 0), context);
+		Printer printer = new Printer(SPEC, ConnectionType.Usb, "/dev/bus/usb/001/002", Arrays.asList((byte) 0x1B, (byte) 0x21, (byte) 0), context);
 		assertTrue(contains(stub.received(), 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x72, 0x81));
 		printer.send(Arrays.asList((byte) 'A', (byte) '\n'));
 		assertTrue(contains(stub.received(), 'A', '\n', 0x1C, 0x72, 0x90));
@@ -89,21 +89,21 @@ public class PrinterSessionTest {
 	@Test
 	public void connectionErrorsAreReported() throws Exception {
 		StubPrinter.bluetooth(ADDRESS);
-		assertCode(ErrorCode2.NotFoundDevice, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, "not an address", new byte[0], null));
-		assertCode(ErrorCode2.FailedConnectingPrinter, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, "00:11:22:33:44:99", new byte[0], null));
-		assertCode(ErrorCode2.NotFoundDevice, () -> new Printer(SPEC, ConnectionType2.Usb, "/dev/none", new byte[0], RuntimeEnvironment.getApplication()));
+		assertCode(ErrorCode.NotFoundDevice, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, "not an address", new byte[0], null));
+		assertCode(ErrorCode.FailedConnectingPrinter, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, "00:11:22:33:44:99", new byte[0], null));
+		assertCode(ErrorCode.NotFoundDevice, () -> new Printer(SPEC, ConnectionType.Usb, "/dev/none", new byte[0], RuntimeEnvironment.getApplication()));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		assertCode(ErrorCode2.NoPermissionOrNotSupported, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null));
+		assertCode(ErrorCode.NoPermissionOrNotSupported, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[0], null));
 	}
 
 	@Test
 	public void silentPrinterTimesOutAndErrorStatusRefusesTheHandshake() throws Exception {
 		StubPrinter stub = StubPrinter.bluetooth(ADDRESS);
 		stub.setSilent(true);
-		assertCode(ErrorCode2.Timeout, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null, 300));
+		assertCode(ErrorCode.Timeout, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[0], null, 300));
 		stub.setSilent(false);
 		stub.setStatus(CharacterScale.PAPER_OUT, CharacterScale.READY);
-		PrinterException e = assertCode(ErrorCode2.PrinterError, () -> new Printer(SPEC, ConnectionType2.BluetoothClassic, ADDRESS, new byte[0], null, 3000));
+		PrinterException e = assertCode(ErrorCode.PrinterError, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[0], null, 3000));
 		assertTrue(e.getStatus().isPaperEmpty());
 	}
 
@@ -130,7 +130,7 @@ public class PrinterSessionTest {
 		Printer open() throws Exception;
 	}
 
-	private static PrinterException assertCode(ErrorCode2 code, Open open) throws Exception {
+	private static PrinterException assertCode(ErrorCode code, Open open) throws Exception {
 		try {
 			open.open().close();
 			fail("opened");

@@ -9,7 +9,7 @@
  */
 package com.garvevel.ftp2166000r0.ftppos;
 
-import app.printer.ConnectionType2;
+import app.printer.ConnectionType;
 import app.printer.spec.CharacterScale;
 import app.printer.spec.LineWidthEntry;
 import app.printer.spec.ModelType;
@@ -22,7 +22,7 @@ import com.garvevel.ftp2166000r0.ftppos.internal.ErrorCode;
 public final class PrinterConfiguration
 {
 	@NonNull
-	private final ConnectionType2 connectionType;
+	private final ConnectionType connectionType;
 	@NonNull
 	private final String deviceName;
 	@NonNull
@@ -37,7 +37,7 @@ public final class PrinterConfiguration
 	private final PrinterModel model;
 
 	public PrinterConfiguration (@Nullable final PrinterModel model,
-								 @Nullable final ConnectionType2 connectionType,
+								 @Nullable final ConnectionType connectionType,
 								 @Nullable final String deviceName,
 								 @Nullable final PrintingWidth printingWidth,
 								 @NonNull final PrintingResolution resolution,
@@ -140,7 +140,7 @@ public final class PrinterConfiguration
 	}
 
 	@NonNull
-	public ConnectionType2 getConnectionType ()
+	public ConnectionType getConnectionType ()
 	{
 		return connectionType;
 	}

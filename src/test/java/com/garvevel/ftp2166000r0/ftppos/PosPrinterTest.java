@@ -3,7 +3,7 @@ package com.garvevel.ftp2166000r0.ftppos;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.printer.ConnectionType2;
+import app.printer.ConnectionType;
 import app.printer.spec.CharacterScale;
 import app.printer.stub.StubPrinter;
 
@@ -37,7 +37,7 @@ public class PosPrinterTest {
     private PosPrinter printer;
 
     static PrinterConfiguration configuration() throws PosException {
-        return new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, ADDRESS,
+        return new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType.BluetoothClassic, ADDRESS,
                 PrintingWidth.Width576, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY));
     }
 
@@ -273,11 +273,11 @@ public class PosPrinterTest {
         assertError(114, () -> printer.printBitmap(PTR_S_RECEIPT, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 100, 500));
         assertError(107, () -> {                                                // NoHardware
             PosPrinter absent = new PosPrinter(null);
-            absent.open(new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, "00:11:22:33:44:00",
+            absent.open(new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType.BluetoothClassic, "00:11:22:33:44:00",
                     PrintingWidth.Width576, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY)));
             absent.claim();
         });
-        assertError(106, () -> new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType2.BluetoothClassic, ADDRESS,
+        assertError(106, () -> new PrinterConfiguration(PrinterModel.Ftp_639Usl100, ConnectionType.BluetoothClassic, ADDRESS,
                 PrintingWidth.Width384, PrintingResolution.Resolution203, PrintingQuality.createWithEnergy(3, PrintingQuality.DEFAULT_ENERGY)));
     }
 

@@ -1,12 +1,12 @@
 /*
  * Reports a printer error as two int codes, computed once in the constructor by
- * Utility.getErrorCodeAndExtended from an ErrorCode2 and the printer status. The response value
+ * Utility.getErrorCodeAndExtended from an ErrorCode and the printer status. The response value
  * starts at 11 and is the only mutable field, changed through setErrorResponse. The locus is fixed
  * at 1.
  */
 package com.garvevel.ftp2166000r0.ftppos.events;
 
-import app.printer.ErrorCode2;
+import app.printer.ErrorCode;
 import app.printer.PrinterStatus;
 
 import android.support.annotation.NonNull;
@@ -20,7 +20,7 @@ public class ErrorEvent extends PosEvent {
     private final int errorCodeExtended;
     private int errorResponse = 11;
 
-    public ErrorEvent(@NonNull Object source, @NonNull ErrorCode2 errorCode, @NonNull PrinterStatus printerStatus) {
+    public ErrorEvent(@NonNull Object source, @NonNull ErrorCode errorCode, @NonNull PrinterStatus printerStatus) {
         super(source);
         // Both stored ints come from this single lookup, so they always describe the same error.
         ErrorCodes errorCodes = Utility.getErrorCodeAndExtended(errorCode, printerStatus);

@@ -5,9 +5,8 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
-import app.printer.ErrorCode2;
 import app.printer.PrinterStatus;
 
 interface ErrorStateHandler {
-    void update(@NonNull ErrorCode2 libErrorCode, @NonNull PrinterStatus libPrinterStatus);
+    void update(@NonNull app.printer.ErrorCode libErrorCode, @NonNull PrinterStatus libPrinterStatus);
 }

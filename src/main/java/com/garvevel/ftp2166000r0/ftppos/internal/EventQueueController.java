@@ -22,7 +22,6 @@ import com.garvevel.ftp2166000r0.ftppos.events.StatusUpdateEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.printer.ErrorCode2;
 import app.printer.PrinterStatus;
 
 /**
@@ -197,7 +196,7 @@ public final class EventQueueController
 
     @NonNull
     @SuppressWarnings("UnusedReturnValue")
-    InternalErrorEvent createInternalError(@NonNull final ErrorCode2 command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
+    InternalErrorEvent createInternalError(@NonNull final app.printer.ErrorCode command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
     {
         final InternalErrorEvent rv = new InternalErrorEvent(this.printer, command, context, errorHandler);
         // The event is returned even when logEnabled is false and it was not queued, so the caller

@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 
 import com.garvevel.ftp2166000r0.ftppos.events.ErrorEvent;
 
-import app.printer.ErrorCode2;
 import app.printer.PrinterStatus;
 
 public final class InternalErrorEvent extends ErrorEvent
@@ -17,13 +16,13 @@ public final class InternalErrorEvent extends ErrorEvent
     @NonNull
     private final ErrorStateHandler errorHandler;
     @NonNull
-    private final ErrorCode2 command;
+    private final app.printer.ErrorCode command;
     @NonNull
     private final PrinterStatus context;
 
     private boolean fired = false;
 
-    InternalErrorEvent(@NonNull final Object printer, @NonNull final ErrorCode2 command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
+    InternalErrorEvent(@NonNull final Object printer, @NonNull final app.printer.ErrorCode command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
     {
         super(printer, command, context);
         this.errorHandler = errorHandler;

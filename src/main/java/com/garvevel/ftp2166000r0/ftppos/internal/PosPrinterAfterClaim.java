@@ -15,7 +15,7 @@ public class PosPrinterAfterClaim {
     @NonNull
     private final PrinterConfiguration configuration;
     @NonNull
-    private final PrinterController2 session;
+    private final PosPrinterController session;
     @NonNull
     private final SimpleProperty<BinaryConversion> binaryConversion = SimplePropertyGenerator.binaryConversionProperty();
     @NonNull
@@ -47,7 +47,7 @@ public class PosPrinterAfterClaim {
         this.configuration = configuration;
         printOptions = initOptions;
 
-        session = new PrinterController2(Station.Receipt, configuration, context, port, eventCallbacks, asyncModeController, initOptions.lineLimit, initOptions.fontScale, initOptions.cutEnabled);
+        session = new PosPrinterController(Station.Receipt, configuration, context, port, eventCallbacks, asyncModeController, initOptions.lineLimit, initOptions.fontScale, initOptions.cutEnabled);
         statusHolder = new PrintSpeedController(this.configuration);
     }
 

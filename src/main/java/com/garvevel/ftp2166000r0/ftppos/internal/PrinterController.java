@@ -14,8 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.printer.ConnectionState;
-import app.printer.ConnectionType2;
-import app.printer.ErrorCode2;
+import app.printer.ConnectionType;
 import app.printer.Printer;
 import app.printer.PrinterException;
 
@@ -173,7 +172,7 @@ final class PrinterController {
                 // After a successful write the tracker is refreshed with no error and the driver's
                 // current status.
                 app.printer.PrinterStatus realStatus = printerDriver.getStatus();
-                statusTracker.update(ErrorCode2.None, realStatus);
+                statusTracker.update(app.printer.ErrorCode.None, realStatus);
             } catch (PrinterException _e) {
                 switch (_e.getCode()) {
                     case NoPermissionOrNotSupported:
@@ -240,11 +239,11 @@ final class PrinterController {
                     statusProperties.update(realStatus);
                     // Readings with an error, or taken while the tracker reports a timeout, reach
                     // only the status properties; only the other readings go to the tracker as
-                    // ErrorCode2.None.
+                    // app.printer.ErrorCode.None.
                     if (realStatus.hasError() || statusTracker.isTimeout()) {
                         continue;
                     }
-                    statusTracker.update(ErrorCode2.None, realStatus);
+                    statusTracker.update(app.printer.ErrorCode.None, realStatus);
                 }
                 logDebug("受信スレッド終了");
             }
@@ -277,12 +276,12 @@ final class PrinterController {
     }
 
     @NonNull
-    private static ConnectionType2 toDriverConnectionType(@NonNull ConnectionType2 type) throws PosException {
+    private static ConnectionType toDriverConnectionType(@NonNull ConnectionType type) throws PosException {
         switch (type) {
             case Usb:
-                return ConnectionType2.Usb;
+                return ConnectionType.Usb;
             case BluetoothClassic:
-                return ConnectionType2.BluetoothClassic;
+                return ConnectionType.BluetoothClassic;
             // Any connection type other than USB and Bluetooth Classic is rejected as Illegal
             // before the driver is built.
             default:

@@ -9,7 +9,6 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
-import app.printer.ErrorCode2;
 
 /**
  * プリンターの状態を保持する。<br>
@@ -38,7 +37,7 @@ final class PrinterStatus implements ErrorStateHandler {
      * @param libPrinterStatus プリンターの詳細ステータス
      */
     @Override
-    public void update(@NonNull ErrorCode2 libErrorCode, @NonNull app.printer.PrinterStatus libPrinterStatus) {
+    public void update(@NonNull app.printer.ErrorCode libErrorCode, @NonNull app.printer.PrinterStatus libPrinterStatus) {
         synchronized (this) {
             ErrorCodes errorCodes = Utility.getErrorCodeAndExtended(libErrorCode, libPrinterStatus);
 

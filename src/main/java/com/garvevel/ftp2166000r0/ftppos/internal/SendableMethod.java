@@ -1,5 +1,5 @@
 /*
- * A request that PrinterController2 can send: its command tokens and how it may be queued.
+ * A request that PosPrinterController can send: its command tokens and how it may be queued.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
 

@@ -72,7 +72,7 @@ final class SetBitmapMethod extends BaseBitmapMethod {
 
     @Override
     public boolean supportTransaction() {
-        // Returning false keeps PrinterController2.sendMethod from merging this command into
+        // Returning false keeps PosPrinterController.sendMethod from merging this command into
         // transaction tokens, so it is sent on its own even during a transaction.
         return false;
     }

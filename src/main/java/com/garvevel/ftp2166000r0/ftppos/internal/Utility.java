@@ -207,7 +207,7 @@ public final class Utility {
     }
 
     @NonNull
-    public static ErrorCodes getErrorCodeAndExtended(@NonNull app.printer.ErrorCode2 libErrorCode, @NonNull app.printer.PrinterStatus printerStatus) {
+    public static ErrorCodes getErrorCodeAndExtended(@NonNull app.printer.ErrorCode libErrorCode, @NonNull app.printer.PrinterStatus printerStatus) {
         // Cases that do not return fall through to the assertion and Failure below. This includes
         // unlisted codes and a PrinterError with no status flag set.
         switch (libErrorCode) {

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * PosPrinterの制御を行うコントローラ。
  */
-final class PrinterController2 {
+final class PosPrinterController {
 
     /**
      * コマンドトークンリスト。トランザクションなど複数データの一括印刷用。
@@ -107,7 +107,7 @@ final class PrinterController2 {
      * @param isLightLoaded 状態の参照。
      * @throws PosException プリンターコントローラーの開始に失敗した場合。
      */
-    PrinterController2(@NonNull final Station station, @NonNull final PrinterConfiguration printerConfiguration,
+    PosPrinterController(@NonNull final Station station, @NonNull final PrinterConfiguration printerConfiguration,
                        @Nullable final Context context, @NonNull final PosPrinter device, @NonNull final EventCallbacks eventCallbacks,
                        @NonNull GettableProperty<Integer> counter, @NonNull GettableProperty<Integer> rotationProperty,
                        @NonNull SimpleProperty<Integer> printerState, @NonNull GettableProperty<Boolean> isLightLoaded)

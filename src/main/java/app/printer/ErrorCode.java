@@ -7,7 +7,7 @@ package app.printer;
 /**
  * エラーコード
  */
-public enum ErrorCode2 {
+public enum ErrorCode {
 	/**
 	 * 切断された
 	 */
@@ -49,7 +49,7 @@ public enum ErrorCode2 {
 	 */
 	None;
 
-	public static ErrorCode2 parse(String value) {
-		return Enum.valueOf(ErrorCode2.class, value);
+	public static ErrorCode parse(String value) {
+		return Enum.valueOf(ErrorCode.class, value);
 	}
 }

@@ -3,7 +3,7 @@
  */
 package app.printer;
 
-public enum ConnectionType2 {
+public enum ConnectionType {
 	/**
 	 * USB接続
 	 */
@@ -14,7 +14,7 @@ public enum ConnectionType2 {
 	 */
 	BluetoothClassic;
 
-	public static ConnectionType2 parse(String value) {
-		return Enum.valueOf(ConnectionType2.class, value);
+	public static ConnectionType parse(String value) {
+		return Enum.valueOf(ConnectionType.class, value);
 	}
 }

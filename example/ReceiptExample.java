@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.printer.ConnectionType;
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.stub.StubPrinter;
 
 import com.garvevel.ftp2166000r0.ftppos.PosPrinter;
@@ -76,7 +76,7 @@ public class ReceiptExample {
         printer.printNormal(PTR_S_RECEIPT, "Thank you\n");
         Thread.sleep(300);
         show("async text", stub);
-        stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
+        stub.setStatus(PrinterSpecification.COVER_OPEN, PrinterSpecification.READY);
         Thread.sleep(300);
         printer.printNormal(PTR_S_RECEIPT, "cover is open\n");
         Thread.sleep(500);

@@ -3,7 +3,7 @@
  * the library: it plays a thermal printer on the far end of Robolectric's Bluetooth socket and USB
  * connection shadows. It keeps every byte the library sends, and for each FS r n sequence command
  * it answers with a status record [n, flags 1, flags 2, version 1] built from the status bits set
- * on it (CharacterScale's masks). A change of the bits is sent at once with the last sequence byte,
+ * on it (PrinterSpecification's masks). A change of the bits is sent at once with the last sequence byte,
  * as automatic status back does. It knows nothing else of the commands. switchOff() drops a
  * Bluetooth link as a printer that is switched off does: the library's next read on it fails with
  * an IOException (USB has no such call).
@@ -26,7 +26,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,7 +53,7 @@ public final class StubPrinter {
 
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private volatile int flags1 = 0;
-	private volatile int flags2 = CharacterScale.READY;
+	private volatile int flags2 = PrinterSpecification.READY;
 	private volatile boolean silent = false;
 	private volatile boolean switchedOff = false;
 	private byte lastSequence = 0;
@@ -99,7 +99,7 @@ public final class StubPrinter {
 		return printer;
 	}
 
-	/** Sets the status bits (CharacterScale's masks) and reports them at once when connected. */
+	/** Sets the status bits (PrinterSpecification's masks) and reports them at once when connected. */
 	public void setStatus(int flags1, int flags2) {
 		this.flags1 = flags1;
 		this.flags2 = flags2;

@@ -7,7 +7,7 @@
  */
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -20,7 +20,7 @@ abstract class BaseConnection {
 	 * プリンタの電文仕様
 	 */
 	@NonNull
-	private final CharacterScale transport;
+	private final PrinterSpecification specification;
 
 	/**
 	 * プリンタとの接続状態
@@ -36,23 +36,23 @@ abstract class BaseConnection {
 
 	/**
 	 * コンストラクタ
-	 * @param transport プリンタの電文仕様
+	 * @param specification プリンタの電文仕様
 	 * @throws PrinterException
 	 */
-	BaseConnection(CharacterScale transport) throws PrinterException {
-		// A null spec is rejected here, so the field can never be null and getTransport can be
+	BaseConnection(PrinterSpecification specification) throws PrinterException {
+		// A null spec is rejected here, so the field can never be null and getSpecification can be
 		// marked non-null.
-		if (transport == null) {
+		if (specification == null) {
 			throw new PrinterException(ErrorCode.IllegalParameter);
 		}
 
-		this.transport = transport;
+		this.specification = specification;
 		this.state = ConnectionState.Connected;
 	}
 
 	@NonNull
-	final CharacterScale getTransport() {
-		return transport;
+	final PrinterSpecification getSpecification() {
+		return specification;
 	}
 
 	/**

@@ -7,7 +7,7 @@
  */
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -52,9 +52,9 @@ final class BluetoothConnection extends BaseConnection {
 	 * The steps run in order: check the address, require an enabled adapter, resolve the device,
 	 * connect, then get the streams. A failing step throws and skips the steps after it.
 	 */
-	BluetoothConnection(CharacterScale transport, String address)
+	BluetoothConnection(PrinterSpecification specification, String address)
 	throws PrinterException {
-		super(transport);
+		super(specification);
 
 		if (address == null) {
 			throw new PrinterException(ErrorCode.IllegalParameter);

@@ -9,7 +9,7 @@
  */
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -43,7 +43,7 @@ public final class Printer {
 	 * プリンタの電文仕様
 	 */
 	@NonNull
-	private final CharacterScale config;
+	private final PrinterSpecification config;
 
 	/**
 	 * 受信バッファ
@@ -136,7 +136,7 @@ public final class Printer {
 	 * @param context USB接続で使用するコンテキスト
 	 * @throws PrinterException
 	 */
-	public Printer(@NonNull CharacterScale config,
+	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull byte[] sequenceBytes,
@@ -150,7 +150,7 @@ public final class Printer {
 				DEFAULT_TIMEOUT_MS);
 	}
 
-	public Printer(@NonNull CharacterScale config,
+	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull List<Byte> sequenceBytes,
@@ -161,7 +161,7 @@ public final class Printer {
 		this(config, connectionType, privateKey, Utils.toBytes(sequenceBytes), context);
 	}
 
-	public Printer(@NonNull CharacterScale config,
+	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull List<Byte> sequenceBytes,
@@ -181,7 +181,7 @@ public final class Printer {
 	 * @param timeoutMs タイムアウト時間（デフォルトは12000）
 	 * @throws PrinterException
 	 */
-	public Printer(@NonNull CharacterScale config,
+	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
 	               @NonNull String privateKey,
 	               @NonNull byte[] sequenceBytes,

@@ -7,7 +7,7 @@
  */
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.support.annotation.NonNull;
 
@@ -163,7 +163,7 @@ public class PrinterStatus {
 	 * @param config プリンタ仕様
 	 * @throws PrinterException
 	 */
-	public PrinterStatus(@NonNull byte[] statusBytes, @NonNull CharacterScale config)
+	public PrinterStatus(@NonNull byte[] statusBytes, @NonNull PrinterSpecification config)
 	throws PrinterException {
 		if (statusBytes.length < config.getStatusLength() - 1) {
 			// A rejected record throws IllegalParameter with subcode 0, which parseBuffer logs

@@ -6,7 +6,7 @@
  */
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.content.Context;
 import android.hardware.usb.UsbConstants;
@@ -35,9 +35,9 @@ final class UsbConnection extends BaseConnection {
 	@NonNull
 	private final UsbRequest request = new UsbRequest();
 
-	UsbConnection(CharacterScale transport, String deviceName, @Nullable Context context)
+	UsbConnection(PrinterSpecification specification, String deviceName, @Nullable Context context)
 	throws PrinterException {
-		super(transport);
+		super(specification);
 
 		if (deviceName == null || context == null) {
 			throw new PrinterException(ErrorCode.IllegalParameter);
@@ -96,7 +96,7 @@ final class UsbConnection extends BaseConnection {
 	@NonNull
 	ArrayList<Byte> readAll() {
 		ArrayList<Byte> result = new ArrayList<>();
-		ByteBuffer buffer = ByteBuffer.allocate(getTransport().getStatusLength());
+		ByteBuffer buffer = ByteBuffer.allocate(getSpecification().getStatusLength());
 		if (!request.queue(buffer) || connection.requestWait() != request) {
 			close();
 			return result;

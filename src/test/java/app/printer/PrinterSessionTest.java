@@ -1,6 +1,6 @@
 package app.printer;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.stub.StubPrinter;
 
 import android.bluetooth.BluetoothAdapter;
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {StubPrinter.Device.class, StubPrinter.Manager.class})
 public class PrinterSessionTest {
 	private static final String ADDRESS = "00:11:22:33:44:55";
-	private static final CharacterScale SPEC = CharacterScale.getAll().get(0);
+	private static final PrinterSpecification SPEC = PrinterSpecification.getAll().get(0);
 
 	@Test
 	public void bluetoothSessionHandshakesSendsAndCloses() throws Exception {
@@ -47,7 +47,7 @@ public class PrinterSessionTest {
 			@Override public void onStatus(PrinterStatus status) { synchronized (seen) { seen.add(status); } }
 			@Override public void onDisconnect() { synchronized (seen) { seen.add(null); } }
 		});
-		stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
+		stub.setStatus(PrinterSpecification.COVER_OPEN, PrinterSpecification.READY);
 		long end = System.currentTimeMillis() + 3000;
 		while (!printer.getStatus().isCoverOpen() && System.currentTimeMillis() < end) Thread.sleep(20);
 		assertTrue(printer.getStatus().isCoverOpen());
@@ -102,7 +102,7 @@ public class PrinterSessionTest {
 		stub.setSilent(true);
 		assertCode(ErrorCode.Timeout, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[0], null, 300));
 		stub.setSilent(false);
-		stub.setStatus(CharacterScale.PAPER_OUT, CharacterScale.READY);
+		stub.setStatus(PrinterSpecification.PAPER_OUT, PrinterSpecification.READY);
 		PrinterException e = assertCode(ErrorCode.PrinterError, () -> new Printer(SPEC, ConnectionType.BluetoothClassic, ADDRESS, new byte[0], null, 3000));
 		assertTrue(e.getStatus().isPaperEmpty());
 	}

@@ -1,6 +1,6 @@
 /*
  * Checks and holds one printer's settings. The constructor rejects null arguments, maps the
- * PrinterModel to a ModelType and takes the first CharacterScale from CharacterScale.getAll() with
+ * PrinterModel to a ModelType and takes the first PrinterSpecification from PrinterSpecification.getAll() with
  * that model type. It then requires the width's dot count to appear among that scale's layout line
  * widths. Any failure throws PosException with ErrorCode.Illegal, so each instance built by the
  * checking constructor holds a matching specification and a supported width. The copy constructor
@@ -10,7 +10,7 @@
 package com.garvevel.ftp2166000r0.ftppos;
 
 import app.printer.ConnectionType;
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.spec.LineWidthEntry;
 import app.printer.spec.ModelType;
 
@@ -26,7 +26,7 @@ public final class PrinterConfiguration
 	@NonNull
 	private final String deviceName;
 	@NonNull
-	private final CharacterScale specification;
+	private final PrinterSpecification specification;
 	@NonNull
 	private final PrintingWidth printingWidth;
 	@NonNull
@@ -47,11 +47,11 @@ public final class PrinterConfiguration
 			throw new PosException (ErrorCode.Illegal);
 
 		final ModelType modelType = toModelType (model);
-		CharacterScale specification = null;
+		PrinterSpecification specification = null;
 
 		// The loop keeps the first match in getAll() order, so if several scales share a model
 		// type, later ones are never chosen.
-		for (final CharacterScale iSpecification : CharacterScale.getAll ())
+		for (final PrinterSpecification iSpecification : PrinterSpecification.getAll ())
 			if (iSpecification.getModelType () == modelType)
 			{
 				specification = iSpecification;
@@ -123,7 +123,7 @@ public final class PrinterConfiguration
 		throw new PosException (ErrorCode.Illegal);
 	}
 
-	private boolean isWidthSupported (@NonNull final PrintingWidth width, @NonNull final CharacterScale specification)
+	private boolean isWidthSupported (@NonNull final PrintingWidth width, @NonNull final PrinterSpecification specification)
 	{
 		// Only the values of the line-width map are read, and its keys play no part.
 		for (final LineWidthEntry entry : specification.getLineWidths ().values ())
@@ -134,7 +134,7 @@ public final class PrinterConfiguration
 	}
 
 	@NonNull
-	public CharacterScale getPrinterSpecification ()
+	public PrinterSpecification getPrinterSpecification ()
 	{
 		return specification;
 	}

@@ -1,11 +1,11 @@
 /*
  * Holds a checked level from 1 to 16 and an optional energy from 0 to 255, built only through
  * createWithEnergy. It turns them into a byte command whose third byte takes flags from the given
- * CharacterScale.
+ * PrinterSpecification.
  */
 package com.garvevel.ftp2166000r0.ftppos;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import android.support.annotation.NonNull;
 
@@ -43,7 +43,7 @@ public final class PrintingQuality
 	}
 
 	@NonNull
-	public byte[] generateQualityCommand (@NonNull final CharacterScale characterScale)
+	public byte[] generateQualityCommand (@NonNull final PrinterSpecification specification)
 	{
 		final byte[] buffer = DEFAULT_ENERGY == energy ? new byte[3] : new byte[6];
 
@@ -53,10 +53,10 @@ public final class PrintingQuality
 		// flags ORed in below. Level 3 with both flags gives 0x02 | 0x80 | 0x20 = 0xA2.
 		buffer[2] = (byte)(level - 1);
 
-		if (characterScale.setsQualityHighBit ())
+		if (specification.setsQualityHighBit ())
 			buffer[2] |= 0x80;
 
-		if (characterScale.setsQualityBit5 ())
+		if (specification.setsQualityBit5 ())
 			buffer[2] |= 0x20;
 
 		if (DEFAULT_ENERGY != energy)

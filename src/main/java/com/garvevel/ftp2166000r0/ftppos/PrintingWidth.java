@@ -1,6 +1,6 @@
 /*
  * Lists print widths in dots; PrinterConfiguration accepts only widths matching its
- * CharacterScale's line widths.
+ * PrinterSpecification's line widths.
  */
 package com.garvevel.ftp2166000r0.ftppos;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.printer.ConnectionType;
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.stub.StubPrinter;
 
 import com.garvevel.ftp2166000r0.ftppos.events.DirectIOEvent;
@@ -155,7 +155,7 @@ public class PosPrinterTest {
 
         final List<StatusUpdateEvent> updates = new CopyOnWriteArrayList<>();
         printer.addStatusUpdateListener(updates::add);
-        stub.setStatus(CharacterScale.COVER_OPEN, CharacterScale.READY);
+        stub.setStatus(PrinterSpecification.COVER_OPEN, PrinterSpecification.READY);
         waitUntil(() -> !updates.isEmpty() && printer.getCoverOpen());
         assertEquals(PTR_SUE_COVER_OPEN, updates.get(0).getStatus());
         assertFalse(printer.isStatusOk());
@@ -185,7 +185,7 @@ public class PosPrinterTest {
         waitUntil(() -> done.size() == 1);
         assertEquals(printer.getOutputID(), done.get(0).getOutputID());
 
-        stub.setStatus(CharacterScale.PAPER_OUT, CharacterScale.READY);
+        stub.setStatus(PrinterSpecification.PAPER_OUT, PrinterSpecification.READY);
         waitUntil(printer::getRecEmpty);
         printer.printNormal(PTR_S_RECEIPT, "no paper\n");
         waitUntil(() -> errors.size() == 1);
@@ -283,10 +283,10 @@ public class PosPrinterTest {
 
     @Test
     public void synchronousOutputFailsWithThePrinterError() throws Exception {
-        int[][] causes = {{CharacterScale.COVER_OPEN, EPTR_COVER_OPEN}, {CharacterScale.PAPER_OUT, EPTR_REC_EMPTY},
-                {CharacterScale.OVERHEAT, 10005}, {CharacterScale.LOW_VOLTAGE, 10001}};
+        int[][] causes = {{PrinterSpecification.COVER_OPEN, EPTR_COVER_OPEN}, {PrinterSpecification.PAPER_OUT, EPTR_REC_EMPTY},
+                {PrinterSpecification.OVERHEAT, 10005}, {PrinterSpecification.LOW_VOLTAGE, 10001}};
         for (int[] cause : causes) {
-            stub.setStatus(cause[0], CharacterScale.READY);
+            stub.setStatus(cause[0], PrinterSpecification.READY);
             waitUntil(() -> {                   // until the new status is seen and refused with its cause
                 try {
                     printer.printNormal(PTR_S_RECEIPT, "x");

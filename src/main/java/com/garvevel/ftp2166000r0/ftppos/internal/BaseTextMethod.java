@@ -3,7 +3,7 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.spec.PrinterStyle;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -1297,8 +1297,8 @@ public abstract class BaseTextMethod extends NamedMethod {
     }
 
     @NonNull
-    private static CommandToken createScaleHorizontally(int ratio, @NonNull CharacterScale characterScale, @NonNull ScaleState scaleState) {
-        int maxRatio = characterScale.getPrinterStyle().getMaxHorizontalScale();
+    private static CommandToken createScaleHorizontally(int ratio, @NonNull PrinterSpecification specification, @NonNull ScaleState scaleState) {
+        int maxRatio = specification.getPrinterStyle().getMaxHorizontalScale();
         byte scaleRatio;
 
         if (ratio == -1) {
@@ -1318,8 +1318,8 @@ public abstract class BaseTextMethod extends NamedMethod {
     }
 
     @NonNull
-    private static CommandToken createScaleVertically(int ratio, @NonNull CharacterScale characterScale, @NonNull ScaleState scaleState) {
-        int maxRatio = characterScale.getPrinterStyle().getMaxVerticalScale();
+    private static CommandToken createScaleVertically(int ratio, @NonNull PrinterSpecification specification, @NonNull ScaleState scaleState) {
+        int maxRatio = specification.getPrinterStyle().getMaxVerticalScale();
         byte scaleRatio;
         if (ratio == -1) {
             scaleRatio = 0x1;

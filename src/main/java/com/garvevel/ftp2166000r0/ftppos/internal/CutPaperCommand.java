@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.spec.CutCapability;
 
 import java.util.ArrayList;
@@ -25,20 +25,20 @@ final class CutPaperCommand extends NamedMethod implements SendableMethod {
     @NonNull
     private final ArrayList<CommandToken> tokens;
 
-    CutPaperCommand(int percentage, @NonNull CharacterScale characterScale)
+    CutPaperCommand(int percentage, @NonNull PrinterSpecification specification)
         throws PosException
     {
         super(commandName);
-        tokens = buildTokens(percentage, characterScale);
+        tokens = buildTokens(percentage, specification);
     }
 
     @NonNull
     private static ArrayList<CommandToken> buildTokens(
             int percentage,
-            @NonNull CharacterScale characterScale)
+            @NonNull PrinterSpecification specification)
         throws PosException
     {
-        final CutCapability cutCapability = characterScale.getCutCapability();
+        final CutCapability cutCapability = specification.getCutCapability();
         // 100 means a full cut and 1-99 a partial cut. The capability is checked here so that the
         // caller gets an exception, where buildCutToken would only return a Failure token.
         if (percentage == 100 && !cutCapability.isFullCutSupported()) {
@@ -54,7 +54,7 @@ final class CutPaperCommand extends NamedMethod implements SendableMethod {
         {
             ArrayList<CommandToken> result = new ArrayList<>();
             // A feed line count of 0 means the bytes feed nothing before the cut.
-            result.add(buildCutToken(percentage, CommandTokenType.CutPaperMethod, characterScale.getCutCapability(), 0));
+            result.add(buildCutToken(percentage, CommandTokenType.CutPaperMethod, specification.getCutCapability(), 0));
             return result;
         } else {
             throw new PosException(ErrorCode.Illegal, "percentage is illegal");

@@ -19,7 +19,7 @@ import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import app.printer.spec.LineWidthEntry;
 import app.printer.spec.ModelType;
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import java.util.Objects;
 
@@ -302,7 +302,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
      * get 0x43 only when useESCb is set.
      */
     @NonNull
-    private static MutableByteArray buildHighSpeedHeader(@NonNull final CharacterScale printerSpecification, int width, boolean useESCb) {
+    private static MutableByteArray buildHighSpeedHeader(@NonNull final PrinterSpecification printerSpecification, int width, boolean useESCb) {
         MutableByteArray buffer = new MutableByteArray();
         buffer.add((byte) 0x1c); // FS *
         buffer.add((byte) 0x2a);
@@ -397,7 +397,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
         }
     }
 
-    private static int getLineCapacity(int bitmapWidth, @NonNull CharacterScale printerSpecification) {
+    private static int getLineCapacity(int bitmapWidth, @NonNull PrinterSpecification printerSpecification) {
         for(LineWidthEntry i : printerSpecification.getLineWidths().values()) {
             if(i.getDots() == bitmapWidth) {
                 // Printers whose features don't report full line capacity lose one from the table
@@ -417,7 +417,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
      * Unlike getLineCapacity, a missing entry raises no assertion here; the 0 result makes
      * computeLayout skip high-speed mode.
      */
-    private static int getLineSpacing(int bitmapWidth, @NonNull CharacterScale printerSpecification) {
+    private static int getLineSpacing(int bitmapWidth, @NonNull PrinterSpecification printerSpecification) {
         for(LineWidthEntry i : printerSpecification.getLineWidths().values()) {
             if(i.getDots() == bitmapWidth) {
                 return i.getLineSpacing();

@@ -9,10 +9,10 @@ import android.support.annotation.NonNull;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PrintingQuality;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 final class PrintQualityCommand extends SendBinary {
-    PrintQualityCommand(int level, @NonNull CharacterScale characterScale) throws PosException {
-        super(PrintingQuality.createWithEnergy(level, PrintingQuality.DEFAULT_ENERGY).generateQualityCommand(characterScale));
+    PrintQualityCommand(int level, @NonNull PrinterSpecification specification) throws PosException {
+        super(PrintingQuality.createWithEnergy(level, PrintingQuality.DEFAULT_ENERGY).generateQualityCommand(specification));
     }
 }

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,9 +43,9 @@ final class RotatePrintMethod extends NamedMethod implements SendableMethod {
     /**
      * 90-degree rotations need page mode; a printer without it refuses them as Illegal.
      */
-    static void checkRotation(int rotation, @NonNull CharacterScale characterScale) throws PosException {
+    static void checkRotation(int rotation, @NonNull PrinterSpecification specification) throws PosException {
         final Rotation requested = Rotation.toRotation(rotation & 0xfff);
-        if ((requested == Rotation.R90 || requested == Rotation.L90) && !characterScale.supportsPageMode()) {
+        if ((requested == Rotation.R90 || requested == Rotation.L90) && !specification.supportsPageMode()) {
             throw new PosException(ErrorCode.Illegal, "page mode is not supported");
         }
     }

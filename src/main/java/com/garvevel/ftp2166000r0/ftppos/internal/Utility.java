@@ -1,5 +1,5 @@
 /*
- * Static helpers for the printer code. They pick a font size from a CharacterScale and derive
+ * Static helpers for the printer code. They pick a font size from a PrinterSpecification and derive
  * per-line character counts, line-feed amounts and line counts from it. They also convert
  * coordinates between map modes and device dots, build a model-dependent command prefix, and turn
  * a library error code plus printer status into an ErrorCodes pair. The helpers keep no state.
@@ -14,7 +14,7 @@ import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.spec.LineWidthEntry;
 import app.printer.spec.ModelType;
 
@@ -37,8 +37,8 @@ public final class Utility {
     }
 
     @NonNull
-    static Size selectSize(@NonNull CharacterScale characterScale) {
-        List<Size> fontSizes = characterScale.getPrinterStyle().getFontSizes();
+    static Size selectSize(@NonNull PrinterSpecification specification) {
+        List<Size> fontSizes = specification.getPrinterStyle().getFontSizes();
         // Falls back to the first listed size when the default size is not in the list; an empty
         // list makes get(0) throw IndexOutOfBoundsException.
         Size result = fontSizes.get(0);
@@ -56,13 +56,13 @@ public final class Utility {
      * プリンターの一行当たりのフォント数を計算する。<br>
      * 注意:小数点以下切り捨て
      *
-     * @param characterScale プリンター情報
+     * @param specification プリンター情報
      * @return 一行当たりのフォント数
      */
-    static int computeFontCount(int printWidth, @NonNull CharacterScale characterScale) {
+    static int computeFontCount(int printWidth, @NonNull PrinterSpecification specification) {
         // Integer division floors the result: a printWidth of 384 with a selected width of 12
         // gives 32, and 390 also gives 32.
-        return printWidth / selectSize(characterScale).getWidth();
+        return printWidth / selectSize(specification).getWidth();
     }
 
     /**
@@ -70,12 +70,12 @@ public final class Utility {
      * ratio key / defaultKey. It returns 0 when line feed is disabled, and a key absent from the
      * table also leaves the result at 0.
      */
-    static int getValueForKey(int key, int defaultKey, @NonNull CharacterScale characterScale) {
-        if (!characterScale.getPrinterStyle().isLineFeedEnabled()) {
+    static int getValueForKey(int key, int defaultKey, @NonNull PrinterSpecification specification) {
+        if (!specification.getPrinterStyle().isLineFeedEnabled()) {
             return 0;
         }
 
-        Collection<LineWidthEntry> entries = characterScale.getLineWidths().values();
+        Collection<LineWidthEntry> entries = specification.getLineWidths().values();
         int result = 0;
         for (LineWidthEntry entry : entries) {
             if (entry.getDots() == key) {
@@ -92,8 +92,8 @@ public final class Utility {
         return result;
     }
 
-    static int computeLineCount(int length, int fontHeight, @NonNull CharacterScale characterScale) {
-        if (!characterScale.getPrinterStyle().isLineFeedEnabled()) {
+    static int computeLineCount(int length, int fontHeight, @NonNull PrinterSpecification specification) {
+        if (!specification.getPrinterStyle().isLineFeedEnabled()) {
             return 0;
         }
 
@@ -109,7 +109,7 @@ public final class Utility {
 
         // An exact multiple drops one line when the spec does not count the last line: length 48
         // with height 24 gives 2, or 1 here; length 50 stays 2 either way.
-        if ((length % fontHeight == 0) && !characterScale.getPrinterStyle().isLastLineCounted()) {
+        if ((length % fontHeight == 0) && !specification.getPrinterStyle().isLastLineCounted()) {
             result--;
         }
         return result;
@@ -186,11 +186,11 @@ public final class Utility {
     }
 
     @NonNull
-    static byte[] getCommandPrefix(@NonNull CharacterScale characterScale, boolean isSingleDensity) {
+    static byte[] getCommandPrefix(@NonNull PrinterSpecification specification, boolean isSingleDensity) {
         // The Ftp_62hWsl001 model gets a four-byte prefix with a trailing zero byte, and every
         // other model gets three bytes. In both cases only the third byte depends on
         // isSingleDensity, and a new array is returned on each call.
-        if (characterScale.getModelType() == ModelType.Ftp_62hWsl001) {
+        if (specification.getModelType() == ModelType.Ftp_62hWsl001) {
             byte[] result = new byte[4];
             result[0] = 0x1c;
             result[1] = 0x73;

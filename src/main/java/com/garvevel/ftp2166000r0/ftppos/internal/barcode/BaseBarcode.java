@@ -15,7 +15,7 @@ import com.garvevel.ftp2166000r0.ftppos.internal.ErrorCode;
 import com.garvevel.ftp2166000r0.ftppos.internal.MutableByteArray;
 import com.garvevel.ftp2166000r0.ftppos.internal.Rotation;
 
-import app.printer.spec.CharacterScale;
+import app.printer.spec.PrinterSpecification;
 import app.printer.spec.LineWidthEntry;
 
 import java.nio.charset.Charset;
@@ -35,11 +35,11 @@ public abstract class BaseBarcode
      * in page mode, the width's line capacity along the paper and the printing width across it.
      */
     @NonNull
-    public static Size getMaxSizeOfBarcode(final int barcode, @NonNull final CharacterScale characterScale, final int printingWidth, @NonNull final Rotation rotation)
+    public static Size getMaxSizeOfBarcode(final int barcode, @NonNull final PrinterSpecification specification, final int printingWidth, @NonNull final Rotation rotation)
     {
         if (rotation == Rotation.R90 || rotation == Rotation.L90)
         {
-            final LineWidthEntry entry = characterScale.getLineWidths().get(printingWidth);
+            final LineWidthEntry entry = specification.getLineWidths().get(printingWidth);
             return new Size(entry == null ? printingWidth : entry.getLineCapacity(), printingWidth);
         }
         return new Size(printingWidth, 255);

@@ -18,17 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class CharacterScale {
+public final class PrinterSpecification {
 	/** Bytes in one status record. */
 	public static final int STATUS_LENGTH = 4;
 
 	@NonNull
-	private static final List<CharacterScale> ALL;
+	private static final List<PrinterSpecification> ALL;
 
 	static {
-		List<CharacterScale> all = new ArrayList<>();
+		List<PrinterSpecification> all = new ArrayList<>();
 		for (ModelType model : ModelType.values()) {
-			all.add(new CharacterScale(model));
+			all.add(new PrinterSpecification(model));
 		}
 		ALL = Collections.unmodifiableList(all);
 	}
@@ -44,7 +44,7 @@ public final class CharacterScale {
 	@NonNull
 	private final BarcodeCapability barcodeCapability;
 
-	private CharacterScale(@NonNull ModelType modelType) {
+	private PrinterSpecification(@NonNull ModelType modelType) {
 		this.modelType = modelType;
 		boolean threeInch = isThreeInch(modelType);
 		int[] widths = threeInch ? new int[] {576, 640} : new int[] {384, 432};
@@ -61,7 +61,7 @@ public final class CharacterScale {
 	}
 
 	@NonNull
-	public static List<CharacterScale> getAll() {
+	public static List<PrinterSpecification> getAll() {
 		return ALL;
 	}
 

@@ -84,7 +84,7 @@ public class PosPrinter implements EventCallbacks
 	{
 		final PosPrinterAfterClaim session = claimed ();
 		session.setEnabled (true);
-		session.startPrinting ();
+		session.close ();
 		claimed = null;
 	}
 
@@ -121,22 +121,22 @@ public class PosPrinter implements EventCallbacks
 
 	// printing ----------------------------------------------------------------
 
-	public void printNormal (final int station, @Nullable final String data) throws PosException { claimed ().printNormalText (station, data); }
+	public void printNormal (final int station, @Nullable final String data) throws PosException { claimed ().printNormal (station, data); }
 
-	public void printImmediate (final int station, @Nullable final String data) throws PosException { claimed ().printLine (station, data); }
+	public void printImmediate (final int station, @Nullable final String data) throws PosException { claimed ().printImmediate (station, data); }
 
 	/** Checks the escape sequences of the text without printing it: unprintable ones throw. */
-	public void validateData (final int station, @Nullable final String data) throws PosException { claimed ().printRawText (station, data); }
+	public void validateData (final int station, @Nullable final String data) throws PosException { claimed ().validateData (station, data); }
 
 	/** Station 1 sets the top logo (ESC|tL), station 2 the bottom logo (ESC|bL). */
-	public void setLogo (final int station, @Nullable final String data) throws PosException { claimed ().printSymbol (station, data); }
+	public void setLogo (final int station, @Nullable final String data) throws PosException { claimed ().setLogo (station, data); }
 
 	public void printBarCode (final int station, @Nullable final String data, final int symbology, final int height, final int width, final int alignment, final int textPosition) throws PosException
 	{
 		claimed ().printBarcode (station, data, symbology, height, width, alignment, textPosition);
 	}
 
-	public void printBitmap (final int station, @Nullable final String fileName, final int width, final int alignment) throws PosException { claimed ().printText (station, fileName, width, alignment); }
+	public void printBitmap (final int station, @Nullable final String fileName, final int width, final int alignment) throws PosException { claimed ().printBitmapFile (station, fileName, width, alignment); }
 
 	public void printBitmap (final int station, @Nullable final Bitmap bitmap, final int width, final int alignment) throws PosException { claimed ().printBitmap (station, bitmap, width, alignment); }
 
@@ -176,22 +176,22 @@ public class PosPrinter implements EventCallbacks
 	 * 8/9 set/get the binary conversion, 5/4 the QR code encoding, 12/11 the image print mode,
 	 * 13/14 the halftone, 15/16 the print speed; 10 sends the byte[] in object as it is.
 	 */
-	public void directIO (final int command, @Nullable final int[] data, @Nullable final Object object) throws PosException { claimed ().controlProperty (command, data, object); }
+	public void directIO (final int command, @Nullable final int[] data, @Nullable final Object object) throws PosException { claimed ().directIO (command, data, object); }
 
-	public void clearOutput () throws PosException { claimed ().resetDevice (); }
+	public void clearOutput () throws PosException { claimed ().clearOutput (); }
 
-	public void setFlagWhenIdle (final boolean flag) throws PosException { claimed ().setDeviceFlag (flag); }
+	public void setFlagWhenIdle (final boolean flag) throws PosException { claimed ().setFlagWhenIdle (flag); }
 
-	public boolean getFlagWhenIdle () throws PosException { return claimed ().isPaperPresent (); }
+	public boolean getFlagWhenIdle () throws PosException { return claimed ().getFlagWhenIdle (); }
 
-	public int getOutputID () throws PosException { return claimed ().getPrinterState (); }
+	public int getOutputID () throws PosException { return claimed ().getLastOutputId (); }
 
-	public int getErrorLevel () throws PosException { return claimed ().getPaperStatus (); }
+	public int getErrorLevel () throws PosException { return claimed ().getErrorLevel (); }
 
-	public int getErrorStation () throws PosException { return claimed ().getSensorStatus (); }
+	public int getErrorStation () throws PosException { return claimed ().getErrorStation (); }
 
 	@NonNull
-	public String getErrorString () throws PosException { return claimed ().getModelName (); }
+	public String getErrorString () throws PosException { return claimed ().getErrorString (); }
 
 	/** The last status update code reported. */
 	public int getStatusCode () throws PosException { return claimed ().getStatusCode (); }

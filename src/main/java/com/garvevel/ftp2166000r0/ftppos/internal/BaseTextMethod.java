@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import app.printer.spec.PrinterSpecification;
 import app.printer.spec.PrinterStyle;
 import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import java.nio.ByteBuffer;
@@ -299,10 +300,10 @@ public abstract class BaseTextMethod extends NamedMethod {
             case CODE_PAGE_437: {
                 return Charset.forName("IBM437");
             }
-            case 998: {
+            case PosPrinterConst.PTR_CS_ASCII: {
                 return StandardCharsets.US_ASCII;
             }
-            case 999: {
+            case PosPrinterConst.PTR_CS_ANSI: {
                 return Charset.forName("windows-1252");
             }
             case CODE_PAGE_932: {

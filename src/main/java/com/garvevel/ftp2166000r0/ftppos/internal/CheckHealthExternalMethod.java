@@ -9,11 +9,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 public class CheckHealthExternalMethod extends PrintNormalMethod {
     CheckHealthExternalMethod(@NonNull String description, int version, @Nullable String deviceName, @NonNull PrinterPropertyHolder profile, @NonNull PrinterConfiguration configuration, @NonNull CommandBufferPair stack, @NonNull PrintSpeedController speedController) throws PosException {
-        super(buildReport(description, version, deviceName), 998, BinaryConversion.None, profile, configuration, 1, Rotation.None, stack, speedController);
+        super(buildReport(description, version, deviceName), PosPrinterConst.PTR_CS_ASCII, BinaryConversion.None, profile, configuration, 1, Rotation.None, stack, speedController);
     }
 
     @NonNull

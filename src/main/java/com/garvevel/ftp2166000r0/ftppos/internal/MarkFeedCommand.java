@@ -8,6 +8,7 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ final class MarkFeedCommand extends NamedMethod implements SendableMethod {
     {
         ArrayList<CommandToken> tokens = new ArrayList<>();
         {
-            // The header token is added first, so its bytes are sent ahead of GS <. 998 is passed
-            // in the text-attribute position.
-            CommandToken header = BaseTextMethod.buildHeader(998, propertyHolder, printerConfiguration, speedController);
+            // The header token, for the ASCII character set, is added first, so its bytes are sent
+            // ahead of GS <.
+            CommandToken header = BaseTextMethod.buildHeader(PosPrinterConst.PTR_CS_ASCII, propertyHolder, printerConfiguration, speedController);
             tokens.add(header);
         }
 

@@ -8,6 +8,7 @@ import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PosPrinter;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.Encoding;
 
@@ -23,11 +24,11 @@ public class PosPrinterAfterClaim {
     @NonNull
     private final SimpleProperty<ImagePrintMode> imagePrintMode = SimplePropertyGenerator.imagePrintModeProperty();
     @NonNull
-    private final HalftoneController drawingCommands = new HalftoneController();
+    private final HalftoneController halftoneController = new HalftoneController();
     @NonNull
     private final CommandBufferPair printCommands = new CommandBufferPair();
     @NonNull
-    private final PrintSpeedController statusHolder;
+    private final PrintSpeedController speedController;
     @NonNull
     private final PrinterProperties printOptions;
     @NonNull
@@ -48,7 +49,7 @@ public class PosPrinterAfterClaim {
         printOptions = initOptions;
 
         session = new PosPrinterController(Station.Receipt, configuration, context, port, eventCallbacks, asyncModeController, initOptions.lineLimit, initOptions.fontScale, initOptions.cutEnabled);
-        statusHolder = new PrintSpeedController(this.configuration);
+        speedController = new PrintSpeedController(this.configuration);
     }
 
     /**
@@ -67,10 +68,10 @@ public class PosPrinterAfterClaim {
      * The success message is stored only if sendMethod returns normally. On failure the off
      * message is recorded first and the exception is rethrown, so the caller still sees the error.
      */
-    private void runHealthCheck(@NonNull String healthCheckText, int errorLevelThreshold) throws PosException {
+    private void runHealthCheck(@NonNull String healthCheckText, int version) throws PosException {
         try {
-            CheckHealthExternalMethod method = new CheckHealthExternalMethod(healthCheckText, errorLevelThreshold, configuration.getDeviceName()
-                , printOptions.receiptState, configuration, printCommands, statusHolder);
+            CheckHealthExternalMethod method = new CheckHealthExternalMethod(healthCheckText, version, configuration.getDeviceName()
+                , printOptions.receiptState, configuration, printCommands, speedController);
             session.sendMethod(method, printOptions.enabled.getWithoutLog());
             healthCheckResult.setWithoutLog(healthCheckSuccessMessage);
         } catch (PosException e) {
@@ -80,7 +81,7 @@ public class PosPrinterAfterClaim {
     }
 
     /**
-     * Reached from controlProperty command 10, which makes no enabled or busy check of its own, so
+     * Reached from directIO command 10, which makes no enabled or busy check of its own, so
      * both checks run here.
      */
     private void sendBinary(@NonNull byte[] data) throws PosException {
@@ -94,13 +95,13 @@ public class PosPrinterAfterClaim {
     private BaseBitmapMethod.PrintArea createBitmapArea(int width, int posX) throws PosException {
         switch (posX) {
             // predefined alignment codes are passed through unchanged
-            case -3:
-            case -2:
-            case -1:
+            case PosPrinterConst.PTR_BM_RIGHT:
+            case PosPrinterConst.PTR_BM_CENTER:
+            case PosPrinterConst.PTR_BM_LEFT:
                 break;
             default: {
                 int requested = posX;
-                posX = toDots2(posX);
+                posX = toDots(posX);
                 if (requested < 0 || posX >= configuration.getPrintingWidth().toDots()) {
                     Utility.raiseIllegalException();
                 }
@@ -111,11 +112,11 @@ public class PosPrinterAfterClaim {
         checkBusy();
 
         // -11 leaves the width unconverted
-        if (width != -11) {
+        if (width != PosPrinterConst.PTR_BM_ASIS) {
             if (width <= 0) {
                 Utility.raiseIllegalException();
             }
-            width = toDots2(width);
+            width = toDots(width);
             // A small positive width can round down to 0 dots, so it is raised to 1 to keep a
             // non-empty area.
             if (width == 0) {
@@ -142,7 +143,7 @@ public class PosPrinterAfterClaim {
     private void checkStation(int station) throws PosException {
         checkEnabled();
         // only the receipt station (2) is supported
-        if (station != 2) {
+        if (station != PosPrinterConst.PTR_S_RECEIPT) {
             throw new PosException(ErrorCode.Illegal, "Station is not PosPrinterConst.PTR_S_RECEIPT");
         }
     }
@@ -151,15 +152,15 @@ public class PosPrinterAfterClaim {
      * counts as busy.
      */
     private void checkBusy() throws PosException {
-        if (!printOptions.enabled.getWithoutLog() && session.getExecutionState() == 3) {
+        if (!printOptions.enabled.getWithoutLog() && session.getState() == 3) {
             throw new PosException(ErrorCode.Busy);
         }
-        if (session.getExecutionState() == 4) {
+        if (session.getState() == 4) {
             throw new PosException(ErrorCode.Busy);
         }
     }
     // converts a value in the configured units to printer dots
-    private int toDots2(int source) {
+    private int toDots(int source) {
         // Uses the mode held in printOptions.cutMode and the configured resolution as the
         // conversion settings.
         return Utility.toDeviceUnits(source, printOptions.cutMode.getWithoutLog(), configuration.getResolution());
@@ -174,14 +175,14 @@ public class PosPrinterAfterClaim {
     public void setEnabled(boolean value) throws PosException {
         session.deviceEnabled.setWithLog(value);
     }
-    public void resetDevice() throws PosException {
+    public void clearOutput() throws PosException {
         session.reset();
     }
     /**
-     * Level 1 reports the cached online state, and level 2 sends an external check with sum as its
-     * error-level threshold. Any other level is Illegal.
+     * Level 1 reports the cached online state, and level 2 prints an external check report with
+     * the text and version. Any other level is Illegal.
      */
-    public void checkHealth(int level, @NonNull String healthCheckText, int sum) throws PosException {
+    public void checkHealth(int level, @NonNull String healthCheckText, int version) throws PosException {
         checkEnabled();
         checkBusy();
 
@@ -190,7 +191,7 @@ public class PosPrinterAfterClaim {
                 updateHealthCheckStatus();
                 break;
             case 2:
-                runHealthCheck(healthCheckText, sum);
+                runHealthCheck(healthCheckText, version);
                 break;
             default:
                 throw new PosException(ErrorCode.Illegal, "checkHealthメソッド。パラメーター異常");
@@ -202,7 +203,7 @@ public class PosPrinterAfterClaim {
      * Commands 13 to 16 hand both arguments to their helpers unchecked. Unknown commands are
      * Illegal.
      */
-    public void controlProperty(int command, @Nullable int[] value, @Nullable Object obj) throws PosException {
+    public void directIO(int command, @Nullable int[] value, @Nullable Object obj) throws PosException {
         switch (command) {
             case 8: {
                 if(value == null || value.length == 0)
@@ -260,20 +261,20 @@ public class PosPrinterAfterClaim {
 
             case 13: {
                 // Argument checks for halftone are left to HalftoneController.
-                drawingCommands.setHalftone(value, obj);
+                halftoneController.setHalftone(value, obj);
                 break;
             }
             case 14: {
-                drawingCommands.getHalftone(value, obj);
+                halftoneController.getHalftone(value, obj);
                 break;
             }
 
             case 15: {
-                statusHolder.applySpeedSetting(value, obj, true);
+                speedController.applySpeedSetting(value, obj, true);
                 break;
             }
             case 16: {
-                statusHolder.getSpeedSetting(value, obj);
+                speedController.getSpeedSetting(value, obj);
                 break;
             }
             default:
@@ -287,8 +288,8 @@ public class PosPrinterAfterClaim {
         checkEnabled();
         checkBusy();
 
-        if (type == 8) {
-            MarkFeedCommand method = new MarkFeedCommand(configuration, printOptions.receiptState, statusHolder);
+        if (type == PosPrinterConst.PTR_MF_TO_NEXT_TOF) {
+            MarkFeedCommand method = new MarkFeedCommand(configuration, printOptions.receiptState, speedController);
             session.sendMethod(method, printOptions.enabled.getWithoutLog());
         }
         else {
@@ -305,24 +306,24 @@ public class PosPrinterAfterClaim {
     public boolean isStatusOk() {
         return session.status.isStatusOk();
     }
-    public int getPaperStatus() {
-        return session.getPaperStatus();
+    public int getErrorLevel() {
+        return session.getErrorLevel();
     }
     @NonNull
-    public String getModelName() {
-        return session.getModelName();
+    public String getErrorString() {
+        return session.getErrorString();
     }
-    public int getSensorStatus() {
-        return session.getSensorStatus();
+    public int getErrorStation() {
+        return session.getErrorStation();
     }
-    public boolean isPaperPresent() {
-        return session.isPaperPresent();
+    public boolean getFlagWhenIdle() {
+        return session.getFlagWhenIdle();
     }
-    public void setDeviceFlag(boolean flag) {
-        session.setDeviceFlag(flag);
+    public void setFlagWhenIdle(boolean flag) {
+        session.setFlagWhenIdle(flag);
     }
-    public int getPrinterState() {
-        return session.getPrinterState();
+    public int getLastOutputId() {
+        return session.getLastOutputId();
     }
     public boolean isCoverOpen() {
         return session.status.isCoverOpen();
@@ -337,9 +338,9 @@ public class PosPrinterAfterClaim {
     /**
      * Only the enabled state is checked; there is no busy check before starting.
      */
-    public void startPrinting() throws PosException {
+    public void close() throws PosException {
         checkEnabled();
-        session.startPrinting();
+        session.close();
     }
     /**
      * The PrintQualityCommand is built from the id and the printer specification before the busy check,
@@ -368,13 +369,13 @@ public class PosPrinterAfterClaim {
         }
         switch (alignment) {
             // predefined alignment codes are passed through unchanged
-            case -1:
-            case -2:
-            case -3:
+            case PosPrinterConst.PTR_BC_LEFT:
+            case PosPrinterConst.PTR_BC_CENTER:
+            case PosPrinterConst.PTR_BC_RIGHT:
                 break;
             default: {
                 int requested = alignment;
-                alignment = toDots2(alignment);
+                alignment = toDots(alignment);
                 // Unlike createBitmapArea, the limit here uses >, so a position exactly equal to
                 // the printing width is accepted.
                 if (requested < 0 || alignment > configuration.getPrintingWidth().toDots()) {
@@ -389,7 +390,7 @@ public class PosPrinterAfterClaim {
 
         checkBusy();
 
-        int heightDots = toDots2(height);
+        int heightDots = toDots(height);
         if (heightDots == 0) {
             heightDots = 1;
         }
@@ -398,7 +399,7 @@ public class PosPrinterAfterClaim {
         if (heightDots > 255) {
             Utility.raiseIllegalException();
         }
-        int widthDots = toDots2(width);
+        int widthDots = toDots(width);
         if (widthDots == 0) {
             widthDots = 1;
         }
@@ -409,14 +410,14 @@ public class PosPrinterAfterClaim {
 
         PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(widthDots, heightDots), alignment, textPosition, rotation
             , configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog()
-            , printOptions.receiptState, statusHolder);
+            , printOptions.receiptState, speedController);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     /**
      * There is no separate busy call because createBitmapArea already checks it. The area is
      * validated before data, so a bad area is reported ahead of null text.
      */
-    public void printText(int station, @Nullable String data, int width, int alignment) throws PosException {
+    public void printBitmapFile(int station, @Nullable String data, int width, int alignment) throws PosException {
         checkStation(station);
         BaseBitmapMethod.PrintArea area = createBitmapArea(width, alignment);
         if (data == null)
@@ -424,7 +425,7 @@ public class PosPrinterAfterClaim {
 
         PrintBitmapMethod method = new PrintBitmapMethod(data, area, configuration
             , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
-            , drawingCommands.currentHalftone(), statusHolder);
+            , halftoneController.currentHalftone(), speedController);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     /**
@@ -442,14 +443,14 @@ public class PosPrinterAfterClaim {
 
         PrintBitmapMethod method = new PrintBitmapMethod(bitmap, area, configuration
             , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
-            , drawingCommands.currentHalftone(), statusHolder);
+            , halftoneController.currentHalftone(), speedController);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     /**
      * There is no busy check here. The text is sent as a PrintImmediateMethod with the current
      * copies, cutMode and session text context.
      */
-    public void printLine(int station, @Nullable String data) throws PosException {
+    public void printImmediate(int station, @Nullable String data) throws PosException {
         checkStation(station);
 
         if (data == null) {
@@ -458,14 +459,14 @@ public class PosPrinterAfterClaim {
 
         PrintImmediateMethod method = new PrintImmediateMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
-            , session.getTextContext(), printCommands, statusHolder);
+            , session.getPendingRotation(), printCommands, speedController);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     /**
-     * Differs from printLine by checking busy before the null check and by sending a
+     * Differs from printImmediate by checking busy before the null check and by sending a
      * PrintNormalMethod.
      */
-    public void printNormalText(int station, @Nullable String data) throws PosException {
+    public void printNormal(int station, @Nullable String data) throws PosException {
         checkStation(station);
         checkBusy();
 
@@ -475,7 +476,7 @@ public class PosPrinterAfterClaim {
 
         PrintNormalMethod method = new PrintNormalMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
-            , session.getTextContext(), printCommands, statusHolder);
+            , session.getPendingRotation(), printCommands, speedController);
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     public void feedPaper(int station, int units) throws PosException {
@@ -501,7 +502,7 @@ public class PosPrinterAfterClaim {
         Rotation rotation = session.getBitmapRotation();
 
         SetBitmapMethod method = new SetBitmapMethod(data, bitmapNumber, area, configuration
-            , rotation, drawingCommands.currentHalftone());
+            , rotation, halftoneController.currentHalftone());
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     public void defineBitmapFromBitmap(int bitmapNumber, int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
@@ -519,14 +520,14 @@ public class PosPrinterAfterClaim {
         Rotation rotation = session.getBitmapRotation();
 
         SetBitmapMethod method = new SetBitmapMethod(bitmap, bitmapNumber, area, configuration
-            , rotation, drawingCommands.currentHalftone());
+            , rotation, halftoneController.currentHalftone());
         session.sendMethod(method, printOptions.enabled.getWithoutLog());
     }
     /**
      * Stations 1 and 2 are both accepted. Nothing is sent; the data is only appended to a command
      * buffer.
      */
-    public void printSymbol(int station, @Nullable String data) throws PosException {
+    public void setLogo(int station, @Nullable String data) throws PosException {
         checkEnabled();
         if (station != 1 && station != 2) {
             throw new PosException(ErrorCode.Illegal);
@@ -542,20 +543,20 @@ public class PosPrinterAfterClaim {
         (station == 1 ? printCommands.primary : printCommands.secondary)
             .add(data, BinaryConversion.None, printOptions.copies.getWithoutLog()
             , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
-            , statusHolder);
+            , speedController);
     }
-    public void cutPaper(int station, int percentage) throws PosException {
+    public void cutPaper(int station, int control) throws PosException {
         checkStation(station);
 
         // Only 11 and 12 are valid. 11 cuts at once through cutNow, and 12 goes through
         // session.cut with the enabled flag.
-        if (percentage != 11 && percentage != 12) {
+        if (control != 11 && control != 12) {
             throw new PosException(ErrorCode.Illegal, "controlが範囲外");
         }
 
         checkBusy();
 
-        if (percentage == 11) {
+        if (control == 11) {
             session.cutNow();
         } else {
             session.cut(printOptions.enabled.getWithoutLog());
@@ -565,7 +566,7 @@ public class PosPrinterAfterClaim {
      * There is no busy check and no sendMethod call. TextPrintHelper writes the text into
      * printCommands using the current copies and cutMode.
      */
-    public void printRawText(int station, @Nullable String data) throws PosException {
+    public void validateData(int station, @Nullable String data) throws PosException {
         checkStation(station);
 
         if (data == null) {
@@ -582,9 +583,9 @@ public class PosPrinterAfterClaim {
     public void transactionPrint(int station, int control) throws PosException {
         checkStation(station);
 
-        if (control == 11) {
+        if (control == PosPrinterConst.PTR_TP_TRANSACTION) {
             session.beginTransaction();
-        } else if (control == 12) {
+        } else if (control == PosPrinterConst.PTR_TP_NORMAL) {
             session.endTransaction(printOptions.enabled.getWithoutLog());
         } else {
             throw new PosException(ErrorCode.Illegal, "controlが範囲外");

@@ -129,7 +129,7 @@ final class PosPrinterController {
                         return false;
                     }
 
-                    driver.stop();
+                    driver.removePendingErrors();
                 }
                 return true;
             }
@@ -240,7 +240,7 @@ final class PosPrinterController {
     }
 
     @NonNull
-    Rotation getTextContext() {
+    Rotation getPendingRotation() {
         return pendingRotation;
     }
 
@@ -451,11 +451,11 @@ final class PosPrinterController {
      *
      * @throws PosException プリンター状態が処理中の場合。
      */
-    void startPrinting() throws PosException {
+    void close() throws PosException {
 
         // Disables the device and shuts the driver down. It is refused with Busy while the driver
         // state is 3 or 4.
-        switch (getExecutionState()) {
+        switch (getState()) {
             case 3:
             case 4:
                 throw new PosException(ErrorCode.Busy);
@@ -467,7 +467,7 @@ final class PosPrinterController {
         if (deviceEnabled.getWithoutLog()) {
             // Setting the property to false runs the listener, which stops the driver before
             // printerState is set to 1 and the driver is shut down.
-            deviceEnabled.setWithLog(Boolean.valueOf(false));
+            deviceEnabled.setWithLog(false);
         }
 
         driver.printerState.setWithoutLog(1);
@@ -478,38 +478,38 @@ final class PosPrinterController {
     /**
      * Returns the driver's last output id.
      */
-    int getPrinterState() {
+    int getLastOutputId() {
         return driver.getLastOutputId();
     }
 
-    void setDeviceFlag(final boolean idleMode) {
-        driver.setIdleMode(idleMode);
+    void setFlagWhenIdle(final boolean flag) {
+        driver.setFlagWhenIdle(flag);
     }
 
-    boolean isPaperPresent() {
-        return driver.isIdle();
-    }
-
-    /**
-     * Returns the driver's pending count.
-     */
-    int getPaperStatus() {
-        return driver.getPendingCount();
+    boolean getFlagWhenIdle() {
+        return driver.getFlagWhenIdle();
     }
 
     /**
-     * Returns the driver's error count.
+     * Returns the error level of the last status the driver tracked.
      */
-    int getSensorStatus() {
-        return driver.getErrorCount();
+    int getErrorLevel() {
+        return driver.getErrorLevel();
+    }
+
+    /**
+     * Returns the station of the last error, always the receipt station.
+     */
+    int getErrorStation() {
+        return driver.getErrorStation();
     }
 
     @NonNull
-    String getModelName() {
-        return driver.getStatusMessage();
+    String getErrorString() {
+        return driver.getErrorString();
     }
 
-    int getExecutionState() {
+    int getState() {
         return driver.printerState.getWithoutLog();
     }
 }

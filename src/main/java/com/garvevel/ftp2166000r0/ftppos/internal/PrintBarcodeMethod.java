@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.BaseBarcode;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.Codabar;
@@ -150,7 +151,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
 
         // ヘッダー トークン 生成 収納
         this.tokens.add(
-                BaseTextMethod.buildHeader(998, holder, configuration, controller)
+                BaseTextMethod.buildHeader(PosPrinterConst.PTR_CS_ASCII, holder, configuration, controller)
         );
 
         // 印刷コマンド トークン 生成 収納

@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import app.printer.spec.LineWidthEntry;
@@ -70,7 +71,7 @@ final class PrintBitmapMethod extends BaseBitmapMethod {
                 imagePrintMode, bitmapConverter);
         // The header token is queued ahead of the data token, so its settings come first in the
         // token list.
-        tokens.add(BaseTextMethod.buildHeader(998, propertyHolder, printerConfiguration, printSpeedController));
+        tokens.add(BaseTextMethod.buildHeader(PosPrinterConst.PTR_CS_ASCII, propertyHolder, printerConfiguration, printSpeedController));
         tokens.add(new CommandToken(CommandTokenType.PrintBitmapData, buffer, ErrorCode.Success));
     }
 

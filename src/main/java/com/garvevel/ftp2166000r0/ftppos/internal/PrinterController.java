@@ -125,7 +125,7 @@ final class PrinterController {
 
                     final SendingToken token = sendQueue.getNextToken();
                     // An empty queue sets printer state 2, flushes an idle flag left pending by
-                    // setIdleMode, then polls again after 50 ms.
+                    // setFlagWhenIdle, then polls again after 50 ms.
                     if (token == null) {
                         // 待機状態
                         printerState.setWithoutLog(2);
@@ -323,7 +323,7 @@ final class PrinterController {
     /**
      * Only discards pending error events; the threads keep running.
      */
-    void stop() {
+    void removePendingErrors() {
         this.eventQueue.removePendingErrors();
     }
 
@@ -370,15 +370,15 @@ final class PrinterController {
     }
 
     @NonNull
-    String getStatusMessage() {
+    String getErrorString() {
         return this.statusTracker.getMessage();
     }
 
-    public int getErrorCount() {
-        return this.statusTracker.getFixedLevel();
+    public int getErrorStation() {
+        return this.statusTracker.getErrorStation();
     }
 
-    int getPendingCount() {
+    int getErrorLevel() {
         return this.statusTracker.getLevel();
     }
 
@@ -429,7 +429,7 @@ final class PrinterController {
         return false;
     }
 
-    boolean isIdle() {
+    boolean getFlagWhenIdle() {
         return idleFlag.isPending();
     }
 
@@ -437,7 +437,7 @@ final class PrinterController {
      * True marks the idle flag pending, to be flushed by the send thread the next time it finds
      * the queue empty; false clears it.
      */
-    void setIdleMode(boolean value) {
+    void setFlagWhenIdle(boolean value) {
         if (value) {
             idleFlag.markPending();
         } else {

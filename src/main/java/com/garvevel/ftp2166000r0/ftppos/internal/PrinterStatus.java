@@ -115,9 +115,10 @@ final class PrinterStatus implements ErrorStateHandler {
     }
 
     /**
-     * Returns 2 regardless of the stored state; the lock is taken but no field is read.
+     * Returns 2, the receipt station, regardless of the stored state; the lock is taken but no
+     * field is read.
      */
-    int getFixedLevel() {
+    int getErrorStation() {
 
         synchronized (this) {
             return 2;

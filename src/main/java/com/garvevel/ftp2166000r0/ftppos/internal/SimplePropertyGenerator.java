@@ -5,6 +5,7 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.internal.barcode.Encoding;
 
 final class SimplePropertyGenerator
@@ -28,7 +29,7 @@ final class SimplePropertyGenerator
 
     /** CharacterSet: ASCII (998). */
     @NonNull
-    static SimpleProperty<Integer> createCopiesProperty() { return create(998, "CharacterSet"); }
+    static SimpleProperty<Integer> createCopiesProperty() { return create(PosPrinterConst.PTR_CS_ASCII, "CharacterSet"); }
 
     @NonNull
     static SimpleProperty<String> createStatusTextProperty() { return create("", "StatusText"); }

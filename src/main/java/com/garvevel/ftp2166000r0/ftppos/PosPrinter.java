@@ -114,7 +114,7 @@ public class PosPrinter implements EventCallbacks
 	public void setAsyncMode (final boolean asyncMode) throws PosException
 	{
 		claimed ();
-		properties.enabled.setWithLog (asyncMode);
+		properties.asyncMode.setWithLog (asyncMode);
 	}
 
 	public void setOnlineNotify (final int notify) throws PosException { onlineNotify.setWithLog (notify); }

@@ -78,7 +78,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         byteArray.add((byte) 0x00);
         byteArray.add((byte) 0x1b);
         byteArray.add((byte) 0x1f);
-        byte lineFeedWidth = (byte) printerPropertyHolder.statusMonitor.getMaxHeightDots(1);
+        byte lineFeedWidth = (byte) printerPropertyHolder.printLayout.getMaxHeightDots(1);
         byteArray.add((byte) 0x1b);
         byteArray.add((byte) 0x33);
         byteArray.add(lineFeedWidth);
@@ -861,7 +861,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                     break;
                 }
                 case FeedAndCut: {
-                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.FeedCut, printerConfiguration.getPrinterSpecification().getCutCapability(), printerPropertyHolder.statusMonitor.getMaxLineCount()));
+                    tokens.add(CutPaperCommand.buildCutToken(parseNumberParameter(text, tokenStart, i - tokenStart), CommandTokenType.FeedCut, printerConfiguration.getPrinterSpecification().getCutCapability(), printerPropertyHolder.printLayout.getMaxLineCount()));
                     write = true;
                     state = ParseState.Default;
                     tokenStart = i;

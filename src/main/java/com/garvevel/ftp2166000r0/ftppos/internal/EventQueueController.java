@@ -2,8 +2,8 @@
  * Queues printer events and delivers them on a background thread: the queue methods and
  * createInternalError append events under the controller's lock, and a worker thread started by
  * the constructor polls the queue, handing each event in FIFO order to the matching EventCallbacks
- * method. Enqueueing is gated by the logEnabled property except in the Always variants, and
- * delivery is held back while the paused property is true. failPendingErrors and
+ * method. Enqueueing is gated by the deviceEnabled property except in the Always variants, and
+ * delivery is held back while the freezeEvents property is true. failPendingErrors and
  * removePendingErrors settle queued InternalErrorEvents without delivering them, and release stops
  * the worker and discards everything still queued.
  */
@@ -40,9 +40,9 @@ public final class EventQueueController
     private volatile boolean released = false;
 
     @NonNull
-    private final GettableProperty<Boolean> logEnabled;
+    private final GettableProperty<Boolean> deviceEnabled;
     @NonNull
-    private final GettableProperty<Boolean> paused;
+    private final GettableProperty<Boolean> freezeEvents;
 
     /**
      * The PosPrinter given to the constructor, used as the source of every event created here.
@@ -50,11 +50,11 @@ public final class EventQueueController
     @NonNull
     private final Object printer;
 
-    EventQueueController(@NonNull final EventCallbacks callbacks, @NonNull final GettableProperty<Boolean> logEnabled, @NonNull final PosPrinter printer, @NonNull final GettableProperty<Boolean> paused)
+    EventQueueController(@NonNull final EventCallbacks callbacks, @NonNull final GettableProperty<Boolean> deviceEnabled, @NonNull final PosPrinter printer, @NonNull final GettableProperty<Boolean> freezeEvents)
     {
         this.callbacks = callbacks;
-        this.logEnabled = logEnabled;
-        this.paused = paused;
+        this.deviceEnabled = deviceEnabled;
+        this.freezeEvents = freezeEvents;
         this.printer = printer;
 
         // イベントを処理するスレッドを作成
@@ -68,9 +68,9 @@ public final class EventQueueController
     {
         synchronized (this)
         {
-            // When logEnabled is false the event is dropped, not deferred, so it is never
+            // When deviceEnabled is false the event is dropped, not deferred, so it is never
             // delivered later.
-            if(this.logEnabled.getWithoutLog())
+            if(this.deviceEnabled.getWithoutLog())
             {
                 this.events.add(event);
             }
@@ -112,9 +112,9 @@ public final class EventQueueController
             {
                 while(!EventQueueController.this.released)
                 {
-                    // While paused, events stay queued and the loop only sleeps, so nothing is
-                    // lost during a pause.
-                    if(!EventQueueController.this.paused.getWithoutLog())
+                    // While events are frozen, they stay queued and the loop only sleeps, so
+                    // nothing is lost during a pause.
+                    if(!EventQueueController.this.freezeEvents.getWithoutLog())
                     {
                         synchronized (this)
                         {
@@ -199,7 +199,7 @@ public final class EventQueueController
     InternalErrorEvent createInternalError(@NonNull final app.printer.ErrorCode command, @NonNull final PrinterStatus context, @NonNull final ErrorStateHandler errorHandler)
     {
         final InternalErrorEvent rv = new InternalErrorEvent(this.printer, command, context, errorHandler);
-        // The event is returned even when logEnabled is false and it was not queued, so the caller
+        // The event is returned even when deviceEnabled is false and it was not queued, so the caller
         // holds it either way.
         this.enqueueIfEnabled(rv);
         return rv;

@@ -19,10 +19,10 @@ public final class FlagWhenIdle
 
     private boolean pending = false;
 
-    FlagWhenIdle(@NonNull final EventQueueController queue, @NonNull final GettableProperty<Integer> posOut)
+    FlagWhenIdle(@NonNull final EventQueueController queue, @NonNull final GettableProperty<Integer> state)
     {
         this.queue = queue;
-        this.state = posOut;
+        this.state = state;
     }
 
     private boolean readPending()

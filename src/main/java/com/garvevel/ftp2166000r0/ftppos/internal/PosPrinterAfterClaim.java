@@ -39,16 +39,16 @@ public class PosPrinterAfterClaim {
     private static final String healthCheckOffMessage = "Internal HCheck: OFF/OFFLINE";
 
     /**
-     * The session is tied to the receipt station and gets the line limit, font scale and cut flag
-     * once, here. initOptions is kept as printOptions, so enabled, copies, cutMode and
-     * receiptState are read afresh on each call.
+     * The session is tied to the receipt station and gets the rotateSpecial, state and
+     * freezeEvents properties once, here. initOptions is kept as printOptions, so asyncMode,
+     * characterSet, mapMode and receiptState are read afresh on each call.
      */
     public PosPrinterAfterClaim(@NonNull PrinterConfiguration configuration, @Nullable Context context, @NonNull PosPrinter port, @NonNull EventCallbacks eventCallbacks
-    , @NonNull GettableProperty<Integer> asyncModeController, @NonNull PrinterProperties initOptions) throws PosException {
+    , @NonNull GettableProperty<Integer> onlineNotify, @NonNull PrinterProperties initOptions) throws PosException {
         this.configuration = configuration;
         printOptions = initOptions;
 
-        session = new PosPrinterController(Station.Receipt, configuration, context, port, eventCallbacks, asyncModeController, initOptions.lineLimit, initOptions.fontScale, initOptions.cutEnabled);
+        session = new PosPrinterController(Station.Receipt, configuration, context, port, eventCallbacks, onlineNotify, initOptions.rotateSpecial, initOptions.state, initOptions.freezeEvents);
         speedController = new PrintSpeedController(this.configuration);
     }
 
@@ -72,7 +72,7 @@ public class PosPrinterAfterClaim {
         try {
             CheckHealthExternalMethod method = new CheckHealthExternalMethod(healthCheckText, version, configuration.getDeviceName()
                 , printOptions.receiptState, configuration, printCommands, speedController);
-            session.sendMethod(method, printOptions.enabled.getWithoutLog());
+            session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
             healthCheckResult.setWithoutLog(healthCheckSuccessMessage);
         } catch (PosException e) {
             healthCheckResult.setWithoutLog(healthCheckOffMessage);
@@ -88,7 +88,7 @@ public class PosPrinterAfterClaim {
         checkEnabled();
         checkBusy();
         SendBinary method = new SendBinary(data);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
 
     @NonNull
@@ -148,11 +148,11 @@ public class PosPrinterAfterClaim {
         }
     }
     /**
-     * Execution state 3 counts as busy only while printOptions.enabled is false; state 4 always
+     * Execution state 3 counts as busy only while printOptions.asyncMode is false; state 4 always
      * counts as busy.
      */
     private void checkBusy() throws PosException {
-        if (!printOptions.enabled.getWithoutLog() && session.getState() == 3) {
+        if (!printOptions.asyncMode.getWithoutLog() && session.getState() == 3) {
             throw new PosException(ErrorCode.Busy);
         }
         if (session.getState() == 4) {
@@ -161,9 +161,9 @@ public class PosPrinterAfterClaim {
     }
     // converts a value in the configured units to printer dots
     private int toDots(int source) {
-        // Uses the mode held in printOptions.cutMode and the configured resolution as the
+        // Uses the mode held in printOptions.mapMode and the configured resolution as the
         // conversion settings.
-        return Utility.toDeviceUnits(source, printOptions.cutMode.getWithoutLog(), configuration.getResolution());
+        return Utility.toDeviceUnits(source, printOptions.mapMode.getWithoutLog(), configuration.getResolution());
     }
 
     /**
@@ -290,7 +290,7 @@ public class PosPrinterAfterClaim {
 
         if (type == PosPrinterConst.PTR_MF_TO_NEXT_TOF) {
             MarkFeedCommand method = new MarkFeedCommand(configuration, printOptions.receiptState, speedController);
-            session.sendMethod(method, printOptions.enabled.getWithoutLog());
+            session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
         }
         else {
             throw new PosException(ErrorCode.Illegal, "markFeed method parameter error");
@@ -351,7 +351,7 @@ public class PosPrinterAfterClaim {
 
         PrintQualityCommand printSpeedMode = new PrintQualityCommand(specificationId, configuration.getPrinterSpecification());
         checkBusy();
-        session.sendMethod(printSpeedMode, printOptions.enabled.getWithoutLog());
+        session.sendMethod(printSpeedMode, printOptions.asyncMode.getWithoutLog());
     }
 
     /**
@@ -411,7 +411,7 @@ public class PosPrinterAfterClaim {
         PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(widthDots, heightDots), alignment, textPosition, rotation
             , configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog()
             , printOptions.receiptState, speedController);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
      * There is no separate busy call because createBitmapArea already checks it. The area is
@@ -426,7 +426,7 @@ public class PosPrinterAfterClaim {
         PrintBitmapMethod method = new PrintBitmapMethod(data, area, configuration
             , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
             , halftoneController.currentHalftone(), speedController);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
      * The busy state is checked again after createBitmapArea, just before the null-bitmap check.
@@ -444,11 +444,11 @@ public class PosPrinterAfterClaim {
         PrintBitmapMethod method = new PrintBitmapMethod(bitmap, area, configuration
             , session.getBitmapRotation(), printOptions.receiptState, imagePrintMode.getWithoutLog()
             , halftoneController.currentHalftone(), speedController);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
      * There is no busy check here. The text is sent as a PrintImmediateMethod with the current
-     * copies, cutMode and session text context.
+     * character set, map mode and pending rotation.
      */
     public void printImmediate(int station, @Nullable String data) throws PosException {
         checkStation(station);
@@ -457,10 +457,10 @@ public class PosPrinterAfterClaim {
             throw new PosException(ErrorCode.Illegal);
         }
 
-        PrintImmediateMethod method = new PrintImmediateMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
-            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+        PrintImmediateMethod method = new PrintImmediateMethod(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
             , session.getPendingRotation(), printCommands, speedController);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
      * Differs from printImmediate by checking busy before the null check and by sending a
@@ -474,10 +474,10 @@ public class PosPrinterAfterClaim {
             throw new PosException(ErrorCode.Illegal);
         }
 
-        PrintNormalMethod method = new PrintNormalMethod(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
-            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+        PrintNormalMethod method = new PrintNormalMethod(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
             , session.getPendingRotation(), printCommands, speedController);
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     public void feedPaper(int station, int units) throws PosException {
         checkStation(station);
@@ -485,8 +485,8 @@ public class PosPrinterAfterClaim {
         checkBusy();
 
         // The feed is measured against the height of one line in the current receipt text style.
-        int lineHeight = printOptions.receiptState.statusMonitor.getCurrentHeightDots(1);
-        session.feed(units, printOptions.enabled.getWithoutLog(), lineHeight);
+        int lineHeight = printOptions.receiptState.printLayout.getCurrentHeightDots(1);
+        session.feed(units, printOptions.asyncMode.getWithoutLog(), lineHeight);
     }
     public void defineBitmapFromString(int bitmapNumber, int station, @Nullable String data, int width, int justification) throws PosException {
         checkStation(station);
@@ -503,7 +503,7 @@ public class PosPrinterAfterClaim {
 
         SetBitmapMethod method = new SetBitmapMethod(data, bitmapNumber, area, configuration
             , rotation, halftoneController.currentHalftone());
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     public void defineBitmapFromBitmap(int bitmapNumber, int station, @Nullable Bitmap bitmap, int width, int justification) throws PosException {
         checkStation(station);
@@ -521,7 +521,7 @@ public class PosPrinterAfterClaim {
 
         SetBitmapMethod method = new SetBitmapMethod(bitmap, bitmapNumber, area, configuration
             , rotation, halftoneController.currentHalftone());
-        session.sendMethod(method, printOptions.enabled.getWithoutLog());
+        session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
      * Stations 1 and 2 are both accepted. Nothing is sent; the data is only appended to a command
@@ -541,15 +541,15 @@ public class PosPrinterAfterClaim {
 
         // station 1 writes to the primary buffer, station 2 to the secondary one
         (station == 1 ? printCommands.primary : printCommands.secondary)
-            .add(data, BinaryConversion.None, printOptions.copies.getWithoutLog()
-            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+            .add(data, BinaryConversion.None, printOptions.characterSet.getWithoutLog()
+            , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
             , speedController);
     }
     public void cutPaper(int station, int control) throws PosException {
         checkStation(station);
 
         // Only 11 and 12 are valid. 11 cuts at once through cutNow, and 12 goes through
-        // session.cut with the enabled flag.
+        // session.cut with the async mode flag.
         if (control != 11 && control != 12) {
             throw new PosException(ErrorCode.Illegal, "controlが範囲外");
         }
@@ -559,12 +559,12 @@ public class PosPrinterAfterClaim {
         if (control == 11) {
             session.cutNow();
         } else {
-            session.cut(printOptions.enabled.getWithoutLog());
+            session.cut(printOptions.asyncMode.getWithoutLog());
         }
     }
     /**
      * There is no busy check and no sendMethod call. TextPrintHelper writes the text into
-     * printCommands using the current copies and cutMode.
+     * printCommands using the current character set and map mode.
      */
     public void validateData(int station, @Nullable String data) throws PosException {
         checkStation(station);
@@ -573,8 +573,8 @@ public class PosPrinterAfterClaim {
             throw new PosException(ErrorCode.Illegal);
         }
 
-        TextPrintHelper.printText(data, printOptions.copies.getWithoutLog(), BinaryConversion.None
-            , printOptions.receiptState, configuration, printOptions.cutMode.getWithoutLog()
+        TextPrintHelper.printText(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
+            , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
             , printCommands);
     }
     /**
@@ -586,7 +586,7 @@ public class PosPrinterAfterClaim {
         if (control == PosPrinterConst.PTR_TP_TRANSACTION) {
             session.beginTransaction();
         } else if (control == PosPrinterConst.PTR_TP_NORMAL) {
-            session.endTransaction(printOptions.enabled.getWithoutLog());
+            session.endTransaction(printOptions.asyncMode.getWithoutLog());
         } else {
             throw new PosException(ErrorCode.Illegal, "controlが範囲外");
         }
@@ -596,6 +596,6 @@ public class PosPrinterAfterClaim {
      */
     public void rotatePrint(int station, int rotation) throws PosException {
         checkStation(station);
-        session.applyMode(rotation, printOptions.enabled.getWithoutLog(), station);
+        session.applyMode(rotation, printOptions.asyncMode.getWithoutLog(), station);
     }
 }

@@ -101,16 +101,16 @@ final class PosPrinterController {
      * @param context コンテキスト。
      * @param device プリンター。
      * @param eventCallbacks イベント通知オブジェクト。
-     * @param counter カウンターの参照。
+     * @param onlineNotify OnlineNotify プロパティの参照。
      * @param rotationProperty 回転設定の参照。
      * @param printerState プリンター状態の参照。
-     * @param isLightLoaded 状態の参照。
+     * @param freezeEvents FreezeEvents プロパティの参照。
      * @throws PosException プリンターコントローラーの開始に失敗した場合。
      */
     PosPrinterController(@NonNull final Station station, @NonNull final PrinterConfiguration printerConfiguration,
                        @Nullable final Context context, @NonNull final PosPrinter device, @NonNull final EventCallbacks eventCallbacks,
-                       @NonNull GettableProperty<Integer> counter, @NonNull GettableProperty<Integer> rotationProperty,
-                       @NonNull SimpleProperty<Integer> printerState, @NonNull GettableProperty<Boolean> isLightLoaded)
+                       @NonNull GettableProperty<Integer> onlineNotify, @NonNull GettableProperty<Integer> rotationProperty,
+                       @NonNull SimpleProperty<Integer> printerState, @NonNull GettableProperty<Boolean> freezeEvents)
             throws PosException {
 
         // The listener compares the current value, read without logging, with the requested one,
@@ -136,10 +136,10 @@ final class PosPrinterController {
         });
         configuration = printerConfiguration;
         this.station = station;
-        // The driver receives the same deviceEnabled, counter, printerState and isLightLoaded
+        // The driver receives the same deviceEnabled, onlineNotify, printerState and freezeEvents
         // objects, so changes made here and in the driver are seen by both.
         driver = new PrinterController(printerConfiguration, eventCallbacks, context, device, deviceEnabled,
-                counter, printerState, isLightLoaded);
+                onlineNotify, printerState, freezeEvents);
         driver.start();
 
         status = driver.statusProperties;
@@ -172,7 +172,7 @@ final class PosPrinterController {
         driver.resetStatus();
     }
 
-    private void printRotated(final boolean waitForDone, int param) throws PosException {
+    private void printRotated(final boolean asyncMode, int param) throws PosException {
         try {
             // An early return still runs the finally block, so an empty buffer also resets the
             // pending rotation to None.
@@ -182,7 +182,7 @@ final class PosPrinterController {
             // param is the station value that applyMode passes through.
             final RotatePrintMethod method = new RotatePrintMethod(rotatedMethods, pendingRotation, configuration, param);
 
-            sendMethod(method, waitForDone);
+            sendMethod(method, asyncMode);
         } finally {
             /* バッファーリングの中止 */
             rotatedMethods.clear();// This will NOT clear all pending-methods in controller's pending-methods.
@@ -209,10 +209,10 @@ final class PosPrinterController {
     /**
      * {@code transaction}によって連結している現在のデータを出力する。
      *
-     * @param waitForDone 同期設定の場合に、処理を待ち続ける場合は true。非同期の場合は false。
+     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
      * @throws PosException デバイス制御の処理が不正の場合。
      */
-    void endTransaction(final boolean waitForDone) throws PosException {
+    void endTransaction(final boolean asyncMode) throws PosException {
         // The flag is cleared before the empty check, so ending a transaction that buffered
         // nothing still leaves transaction mode.
         inTransaction = false;
@@ -227,7 +227,7 @@ final class PosPrinterController {
         // TransactionPrintMethod back into it, so the batch reaches the driver.
         commandTokens.clear();
 
-        sendMethod(method, waitForDone);
+        sendMethod(method, asyncMode);
     }
 
     /**
@@ -319,11 +319,11 @@ final class PosPrinterController {
      * 回転印字モードの変更。
      *
      * @param output 回転印字モード。
-     * @param waitForDone 出力完了を待つ場合。
+     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
      * @param station ステーション。
      * @throws PosException パラメーターが不正の場合にスロー。
      */
-    void applyMode(final int output, final boolean waitForDone, final int station) throws PosException {
+    void applyMode(final int output, final boolean asyncMode, final int station) throws PosException {
 
         /* エラー処理。 */
         RotatePrintMethod.checkRotation(output, configuration.getPrinterSpecification());
@@ -371,7 +371,7 @@ final class PosPrinterController {
                 // printed, and the method returns before the flags below, so flipped and
                 // rotationSet keep their old values. An even code falls through to Illegal.
                 if ((output & 1) != 0) {
-                    printRotated(waitForDone, station);
+                    printRotated(asyncMode, station);
                     return;
                 }
 
@@ -395,10 +395,10 @@ final class PosPrinterController {
      * 送信メッセージをプリンターコントローラーへ送信する。
      *
      * @param method 送信メッセージ。
-     * @param waitForDone 同期設定の場合に、処理を待ち続ける場合は true。非同期の場合は false。
+     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
      * @throws PosException デバイス制御や公開メソッドの引数の異常などの場合。
      */
-    void sendMethod(@NonNull final SendableMethod method, final boolean waitForDone) throws PosException {
+    void sendMethod(@NonNull final SendableMethod method, final boolean asyncMode) throws PosException {
         // Only R90 and L90 hold methods back. UpsideDown and None send them normally.
         if (pendingRotation == Rotation.L90 || pendingRotation == Rotation.R90) {
             if (method instanceof PrintNormalMethod) {
@@ -417,26 +417,27 @@ final class PosPrinterController {
 
         final ErrorStatus errorStatus = new ErrorStatus();
 
-        // The driver waits only if the method supports async mode and the caller asked to wait.
-        driver.send(station, method, errorStatus, method.supportAsyncMode() && waitForDone);
+        // The send is indexed, and does not wait, only if the method supports async mode and async
+        // mode is on.
+        driver.send(station, method, errorStatus, method.supportAsyncMode() && asyncMode);
     }
 
     /**
      * Feeds units lines of lineHeight dots with ESC J, at most 255 dots a command.
      */
-    void feed(final int units, final boolean waitForDone, final int lineHeight) throws PosException {
+    void feed(final int units, final boolean asyncMode, final int lineHeight) throws PosException {
         final MutableByteArray command = new MutableByteArray();
         for (int rest = units * lineHeight; rest > 0; rest -= 255) {
             command.add(new byte[]{0x1b, 0x4a, (byte) Math.min(rest, 255)});
         }
-        sendMethod(new SendBinary(command.getBinary()), waitForDone);
+        sendMethod(new SendBinary(command.getBinary()), asyncMode);
     }
 
     /**
      * Queues a full cut like any other method, so it joins a transaction or a rotation.
      */
-    void cut(final boolean waitForDone) throws PosException {
-        sendMethod(new CutPaperCommand(100, configuration.getPrinterSpecification()), waitForDone);
+    void cut(final boolean asyncMode) throws PosException {
+        sendMethod(new CutPaperCommand(100, configuration.getPrinterSpecification()), asyncMode);
     }
 
     /**

@@ -78,10 +78,10 @@ final class PrinterController {
             @NonNull EventCallbacks callbacks,
             @Nullable Context context,
             @NonNull PosPrinter parent,
-            @NonNull GettableProperty<Boolean> isForegroundEnabled,
-            @NonNull GettableProperty<Integer> posControlType,
+            @NonNull GettableProperty<Boolean> deviceEnabled,
+            @NonNull GettableProperty<Integer> onlineNotify,
             @NonNull SimpleProperty<Integer> printerState,
-            @NonNull GettableProperty<Boolean> isSuspended
+            @NonNull GettableProperty<Boolean> freezeEvents
     ) throws PosException {
 
         // Any driver construction failure reaches callers as NoHardware, whatever the driver's own
@@ -100,9 +100,9 @@ final class PrinterController {
 
         this.printerConfiguration = printerConfiguration;
 
-        this.eventQueue = new EventQueueController(callbacks, isForegroundEnabled, parent, isSuspended);
+        this.eventQueue = new EventQueueController(callbacks, deviceEnabled, parent, freezeEvents);
 
-        this.statusProperties = new StatusProperties(eventQueue, posControlType);
+        this.statusProperties = new StatusProperties(eventQueue, onlineNotify);
 
         this.statusTracker = new PrinterStatus();
 

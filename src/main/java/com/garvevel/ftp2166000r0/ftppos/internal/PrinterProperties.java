@@ -1,6 +1,6 @@
 /*
  * Groups the printer's setting properties into one object built from a PrinterConfiguration. Most
- * properties come from SimplePropertyGenerator factories, while lineLimit and receiptState depend
+ * properties come from SimplePropertyGenerator factories, while rotateSpecial and receiptState depend
  * on the configuration. All fields are final, so the property objects stay the same for the
  * lifetime of this instance.
  */
@@ -12,9 +12,9 @@ import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 public class PrinterProperties {
    @NonNull
-   public final SimpleProperty<Boolean> enabled = SimplePropertyGenerator.createEnabledProperty();
+   public final SimpleProperty<Boolean> asyncMode = SimplePropertyGenerator.createAsyncModeProperty();
    @NonNull
-   final SimpleProperty<Integer> copies = SimplePropertyGenerator.createCopiesProperty();
+   final SimpleProperty<Integer> characterSet = SimplePropertyGenerator.createCharacterSetProperty();
    @NonNull
    final GettableProperty<String> statusText = SimplePropertyGenerator.createStatusTextProperty();
    @NonNull
@@ -22,18 +22,18 @@ public class PrinterProperties {
    @NonNull
    final SimpleProperty<Integer> density = SimplePropertyGenerator.createDensityProperty();
    @NonNull
-   final SimpleProperty<Integer> lineLimit;
+   final SimpleProperty<Integer> rotateSpecial;
    @NonNull
-   final SimpleProperty<Integer> fontScale = SimplePropertyGenerator.createIntegerProperty(2);
+   final SimpleProperty<Integer> state = SimplePropertyGenerator.createIntegerProperty(2);
    @NonNull
-   final SimpleProperty<Integer> cutMode = SimplePropertyGenerator.createCutModeProperty();
+   final SimpleProperty<Integer> mapMode = SimplePropertyGenerator.createMapModeProperty();
    @NonNull
-   final SimpleProperty<Boolean> cutEnabled = SimplePropertyGenerator.createCutEnabledProperty();
+   final SimpleProperty<Boolean> freezeEvents = SimplePropertyGenerator.createFreezeEventsProperty();
 
    public PrinterProperties(@NonNull PrinterConfiguration config) {
-      // lineLimit is created from whether the configured font spec has line feed enabled, unlike
-      // fontScale, which is created from a fixed integer.
-      lineLimit = SimplePropertyGenerator.createIntegerProperty(config.getPrinterSpecification().getPrinterStyle().isLineFeedEnabled());
+      // rotateSpecial is created from whether the configured font spec has line feed enabled,
+      // unlike state, which is created from a fixed integer.
+      rotateSpecial = SimplePropertyGenerator.createRotateSpecialProperty(config.getPrinterSpecification().getPrinterStyle().isLineFeedEnabled());
       // receiptState is bound to the Receipt station and uses the same configuration.
       receiptState = new PrinterPropertyHolder(Station.Receipt, config);
    }

@@ -21,11 +21,11 @@ final class PrinterPropertyHolder {
      * Built once in the constructor from the same station and configuration, and never replaced.
      */
     @NonNull
-    final PrintLayout statusMonitor;
+    final PrintLayout printLayout;
 
     PrinterPropertyHolder(@NonNull final Station station, @NonNull final PrinterConfiguration configuration) {
         letterQuality = createLetterQualityProperty(station);
-        statusMonitor = new PrintLayout(station, configuration);
+        printLayout = new PrintLayout(station, configuration);
     }
 
     @NonNull

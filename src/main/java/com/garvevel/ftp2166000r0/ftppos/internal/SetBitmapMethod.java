@@ -79,8 +79,8 @@ final class SetBitmapMethod extends BaseBitmapMethod {
 
     @Override
     public boolean supportAsyncMode() {
-        // Because this is false, sendMethod always passes false as the driver's wait flag for this
-        // method, whatever waitForDone is.
+        // Because this is false, sendMethod always passes false as the driver's indexed flag for
+        // this method, whatever asyncMode is.
         return false;
     }
 

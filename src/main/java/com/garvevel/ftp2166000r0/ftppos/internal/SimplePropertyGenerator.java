@@ -25,11 +25,11 @@ final class SimplePropertyGenerator
 
     /** AsyncMode: off. */
     @NonNull
-    static SimpleProperty<Boolean> createEnabledProperty() { return create(false, "AsyncMode"); }
+    static SimpleProperty<Boolean> createAsyncModeProperty() { return create(false, "AsyncMode"); }
 
     /** CharacterSet: ASCII (998). */
     @NonNull
-    static SimpleProperty<Integer> createCopiesProperty() { return create(PosPrinterConst.PTR_CS_ASCII, "CharacterSet"); }
+    static SimpleProperty<Integer> createCharacterSetProperty() { return create(PosPrinterConst.PTR_CS_ASCII, "CharacterSet"); }
 
     @NonNull
     static SimpleProperty<String> createStatusTextProperty() { return create("", "StatusText"); }
@@ -42,15 +42,15 @@ final class SimplePropertyGenerator
 
     /** RotateSpecial: normal (1) when the model counts line feeds, else 0; both give no rotation. */
     @NonNull
-    static SimpleProperty<Integer> createIntegerProperty(final boolean lineFeedEnabled) { return create(lineFeedEnabled ? 1 : 0, "RotateSpecial"); }
+    static SimpleProperty<Integer> createRotateSpecialProperty(final boolean lineFeedEnabled) { return create(lineFeedEnabled ? 1 : 0, "RotateSpecial"); }
 
     /** MapMode: dots (1). */
     @NonNull
-    static SimpleProperty<Integer> createCutModeProperty() { return create(1, "MapMode"); }
+    static SimpleProperty<Integer> createMapModeProperty() { return create(1, "MapMode"); }
 
     /** FreezeEvents: off. */
     @NonNull
-    static SimpleProperty<Boolean> createCutEnabledProperty() { return create(false, "FreezeEvents"); }
+    static SimpleProperty<Boolean> createFreezeEventsProperty() { return create(false, "FreezeEvents"); }
 
     @NonNull
     static SimpleProperty<BinaryConversion> binaryConversionProperty() { return create(BinaryConversion.None, "BinaryConversion"); }

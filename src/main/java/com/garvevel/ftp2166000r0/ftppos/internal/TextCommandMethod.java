@@ -56,7 +56,7 @@ abstract class TextCommandMethod extends BaseTextMethod implements SendableMetho
         tokens.add(buildHeader(align, propertyHolder, config, controller));
         // Placed ahead of the text tokens so the size command precedes all text in the sent
         // sequence.
-        tokens.add(buildFontSizeToken(propertyHolder.statusMonitor));
+        tokens.add(buildFontSizeToken(propertyHolder.printLayout));
 
         tokens.addAll(tokenize(convertText(text, binaryConversion, align),
                 align,

@@ -61,7 +61,7 @@ public final class Printer {
 	 * 初期化時に送信するバイト列
 	 */
 	@NonNull
-	private final byte[] key;
+	private final byte[] initPayload;
 
 	/**
 	 * 切断しているフラグ。
@@ -131,60 +131,60 @@ public final class Printer {
 	 * コンストラクタ
 	 * @param config プリンタの電文フォーマット仕様
 	 * @param connectionType USB or BT
-	 * @param privateKey 接続先の識別文字列
-	 * @param sequenceBytes 初期化時に送信するバイト列
+	 * @param address 接続先の識別文字列
+	 * @param initBytes 初期化時に送信するバイト列
 	 * @param context USB接続で使用するコンテキスト
 	 * @throws PrinterException
 	 */
 	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
-	               @NonNull String privateKey,
-	               @NonNull byte[] sequenceBytes,
+	               @NonNull String address,
+	               @NonNull byte[] initBytes,
 	               @Nullable Context context)
 	throws PrinterException {
 		this(
 				config,
 				connectionType,
-				privateKey,
-				sequenceBytes, context,
+				address,
+				initBytes, context,
 				DEFAULT_TIMEOUT_MS);
 	}
 
 	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
-	               @NonNull String privateKey,
-	               @NonNull List<Byte> sequenceBytes,
+	               @NonNull String address,
+	               @NonNull List<Byte> initBytes,
 	               @Nullable Context context)
 	throws PrinterException {
 		// The List overloads unbox the bytes with Utils.toBytes and delegate to the array
 		// constructors.
-		this(config, connectionType, privateKey, Utils.toBytes(sequenceBytes), context);
+		this(config, connectionType, address, Utils.toBytes(initBytes), context);
 	}
 
 	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
-	               @NonNull String privateKey,
-	               @NonNull List<Byte> sequenceBytes,
+	               @NonNull String address,
+	               @NonNull List<Byte> initBytes,
 	               @Nullable Context context,
 	               int timeoutMs)
 	throws PrinterException {
-		this(config, connectionType, privateKey, Utils.toBytes(sequenceBytes), context, timeoutMs);
+		this(config, connectionType, address, Utils.toBytes(initBytes), context, timeoutMs);
 	}
 
 	/**
 	 * コンストラクタ
 	 * @param config プリンタの電文フォーマット仕様
 	 * @param connectionType USB or BT
-	 * @param privateKey 接続先の識別文字列
-	 * @param sequenceBytes 初期化時に送信するバイト列
+	 * @param address 接続先の識別文字列
+	 * @param initBytes 初期化時に送信するバイト列
 	 * @param context USB接続で使用するコンテキスト
 	 * @param timeoutMs タイムアウト時間（デフォルトは12000）
 	 * @throws PrinterException
 	 */
 	public Printer(@NonNull PrinterSpecification config,
 	               @NonNull ConnectionType connectionType,
-	               @NonNull String privateKey,
-	               @NonNull byte[] sequenceBytes,
+	               @NonNull String address,
+	               @NonNull byte[] initBytes,
 	               @Nullable Context context,
 	               int timeoutMs
 	) throws PrinterException {
@@ -196,11 +196,11 @@ public final class Printer {
 				this.connection =
 						new UsbConnection(
 							config,
-							privateKey,
+							address,
 							context);
 				break;
 			case BluetoothClassic:
-				this.connection = new BluetoothConnection(config, privateKey);
+				this.connection = new BluetoothConnection(config, address);
 				break;
 			default:
                 // Any other connection type is rejected with subcode 1.
@@ -217,12 +217,12 @@ public final class Printer {
 		this.totalTimeoutMs = timeoutMs;
 
 		// The init payload is the connection's own bytes, then the spec's init command, then
-		// sequenceBytes. For Bluetooth it begins with that connection's five bytes.
-		key = Utils.concat(
+		// initBytes. For Bluetooth it begins with that connection's five bytes.
+		initPayload = Utils.concat(
 				Utils.concat(
 						connection.buildPayload(),
 						this.config.getInitCommand()),
-				sequenceBytes);
+				initBytes);
 
 		// The receiver must run before sendInit, because waitForStatus only sees responses that
 		// the receiver thread has parsed into statusHolder.
@@ -241,8 +241,8 @@ public final class Printer {
 	/**
 	 * コンストラクタ
 	 * @param connectionType USB or BT
-	 * @param privateKey 接続先の識別文字列
-	 * @param sequenceBytes 初期化時に送信するバイト列
+	 * @param address 接続先の識別文字列
+	 * @param initBytes 初期化時に送信するバイト列
 	 * @param context USB接続で使用するコンテキスト
 	 * @param target 提供元プリンタインスタンス
 	 * @throws PrinterException
@@ -250,8 +250,8 @@ public final class Printer {
 	@SuppressWarnings("unused")
 	public Printer(
 			@NonNull ConnectionType connectionType,
-			@NonNull String privateKey,
-			@NonNull byte[] sequenceBytes,
+			@NonNull String address,
+			@NonNull byte[] initBytes,
 			@Nullable Context context,
 			@NonNull Printer target)
 	throws PrinterException {
@@ -259,8 +259,8 @@ public final class Printer {
 		this(
 				target.config,
 				connectionType,
-				privateKey,
-				sequenceBytes,
+				address,
+				initBytes,
 				context);
 
 		// The target is closed only after the new instance has connected and initialised. If that
@@ -383,7 +383,7 @@ public final class Printer {
 		byte[] command = SequenceCounter.startCommand();
 		// The start command follows the full init payload. permitAck is true, so a pending
 		// recovery flag does not fail the handshake.
-		sendAndWait(key, command, true);
+		sendAndWait(initPayload, command, true);
 
 		// 終了指示
 		byte[] end = SequenceCounter.endCommand();

@@ -57,7 +57,7 @@ public abstract class BaseTextMethod extends NamedMethod {
     static CommandToken buildHeader(int characterSet, @NonNull PrinterPropertyHolder printerPropertyHolder, @NonNull PrinterConfiguration printerConfiguration, @NonNull PrintSpeedController printSpeedController) {
         MutableByteArray byteArray = new MutableByteArray();
         if (characterSet == CODE_PAGE_932) {
-            byteArray.add(getInternationalSetKorean());
+            byteArray.add(getInternationalSetJapan());
             byteArray.add(getInternationalSetA());
         } else if (characterSet == CODE_PAGE_TIS620) {
             byteArray.add(getTisCodePageCommand());
@@ -241,7 +241,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         }
 
         for (int i = 0; i < text.length() / 2; ++i) {
-            result[i] = (byte) (((byte) (text.charAt(i * 2) & 0x0f) << 4) + (byte) (text.charAt(i * 2 + 1) & 0x0f));
+            result[i] = (byte) (((text.charAt(i * 2) & 0x0f) << 4) + (text.charAt(i * 2 + 1) & 0x0f));
         }
 
         return result;
@@ -263,17 +263,14 @@ public abstract class BaseTextMethod extends NamedMethod {
         byte[] result = new byte[data_string.length() / 3];
 
         for (int i = 0; i < data_string.length() / 3; ++i) {
-            char data_hex1;
-            char data_hex2;
-            char data_hex3;
-            data_hex3 = data_hex2 = data_hex1 = data_string.charAt(i * 3);
-            char data3 = data_string.charAt(i * 3 + 1);
-            char data4 = data_string.charAt(i * 3 + 2);
-            if (data_hex1 < '0' || data_hex2 > '9' || data_hex3 < '0' || data_hex3 > '9' || data3 < '0' || data3 > '9' || data4 < '0' || data4 > '9') {
+            char hundreds = data_string.charAt(i * 3);
+            char tens = data_string.charAt(i * 3 + 1);
+            char ones = data_string.charAt(i * 3 + 2);
+            if (hundreds < '0' || hundreds > '9' || tens < '0' || tens > '9' || ones < '0' || ones > '9') {
                 throw new PosException(ErrorCode.Illegal);
             }
 
-            int digitByte = (data_string.charAt(i * 3) & 0x0f) * 100 + (data3 & 0x0f) * 10 + (data4 & 0x0f);
+            int digitByte = (hundreds & 0x0f) * 100 + (tens & 0x0f) * 10 + (ones & 0x0f);
 
             if (digitByte > 0xff) {
                 throw new PosException(ErrorCode.Illegal);
@@ -1473,7 +1470,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         m.add((byte) 0x7e);
         if (characterSet == CODE_PAGE_932) {
             // EscR<0x08>
-            m.add(getInternationalSetKorean());
+            m.add(getInternationalSetJapan());
         }
         return new CommandToken(CommandTokenType.PrintTilde, m.getBinary(), ErrorCode.Success);
     }
@@ -1486,7 +1483,7 @@ public abstract class BaseTextMethod extends NamedMethod {
      */
     @NonNull
     private static CommandToken createPrintEuro(int characterSet) {
-        if (characterSet == CODE_PAGE_437 || characterSet == 999) {
+        if (characterSet == CODE_PAGE_437 || characterSet == PosPrinterConst.PTR_CS_ANSI) {
             return new CommandToken(CommandTokenType.PrintEuro, new byte[]{-1}, ErrorCode.Success);
         }
         return new CommandToken(CommandTokenType.PrintEuro, new byte[0], ErrorCode.Success);
@@ -1500,7 +1497,7 @@ public abstract class BaseTextMethod extends NamedMethod {
 
     // 「Esc R 0x08」の出力
     @NonNull
-    static byte[] getInternationalSetKorean() {
+    static byte[] getInternationalSetJapan() {
         return new byte[]{0x1b, 0x52, 0x08};
     }
 
@@ -1514,7 +1511,7 @@ public abstract class BaseTextMethod extends NamedMethod {
     private static CommandToken createPrintVerticalBar(int characterSet) {
         MutableByteArray m = new MutableByteArray(7);
         if (characterSet != CODE_PAGE_932) {
-            m.add(getInternationalSetKorean()); // esc R 8
+            m.add(getInternationalSetJapan()); // esc R 8
         }
         m.add((byte) 0x7c);
         if (characterSet != CODE_PAGE_932) {

@@ -1,5 +1,6 @@
 /*
- * Printer models known to the specification table; PrinterSpecification.getAll holds one entry for each.
+ * Printer models known to the specification table; PrinterSpecification.getAll holds one entry
+ * for each.
  */
 package app.printer.spec;
 

@@ -1,8 +1,8 @@
 /*
  * Checks and holds one printer's settings. The constructor rejects null arguments, maps the
- * PrinterModel to a ModelType and takes the first PrinterSpecification from PrinterSpecification.getAll() with
- * that model type. It then requires the width's dot count to appear among that scale's layout line
- * widths. Any failure throws PosException with ErrorCode.Illegal, so each instance built by the
+ * PrinterModel to a ModelType and takes the first PrinterSpecification from
+ * PrinterSpecification.getAll() with that model type. It then requires the width's dot count to
+ * appear among that specification's line widths. Any failure throws PosException with ErrorCode.Illegal, so each instance built by the
  * checking constructor holds a matching specification and a supported width. The copy constructor
  * reuses the original's field references, and generatePrintingSpeedCommand builds a byte command
  * that depends on the model.

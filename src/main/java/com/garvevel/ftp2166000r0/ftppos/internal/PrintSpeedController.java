@@ -199,20 +199,20 @@ class PrintSpeedController {
 
     /**
      * 印刷スピードを設定する
-     * @param Data 設定対象の定数
+     * @param data 設定対象の定数
      * @param object データ値
      * @param inTransaction トランザクション中か単発か
      * @throws PosException 設定異常時
      */
-    void applySpeedSetting(@Nullable int[] Data, @Nullable Object object, boolean inTransaction) throws PosException {
+    void applySpeedSetting(@Nullable int[] data, @Nullable Object object, boolean inTransaction) throws PosException {
         // Java monitors are reentrant, so the synchronized blocks inside the setters run under
         // this same lock without blocking.
         synchronized (this) {
-            if (Data == null || Data.length == 0) {
+            if (data == null || data.length == 0) {
                 throw new PosException(ErrorCode.Illegal);
             }
 
-            switch (PrintSpeedMode.parseEnum(Data[0])) {
+            switch (PrintSpeedMode.parseEnum(data[0])) {
                 case LetterQuality:
                     // Both branches of each case end in the same setter, so inTransaction does not
                     // change the stored state.
@@ -244,13 +244,13 @@ class PrintSpeedController {
 
     /**
      * 印刷速度設定印刷前コマンド生成
-     * @param inTransaction トランザクション中か
+     * @param letterQuality LetterQuality プロパティの値
      * @return 印刷速度設定コマンド
      */
     @NonNull
-    ByteArray createSpeedCommand(boolean inTransaction) {
+    ByteArray createSpeedCommand(boolean letterQuality) {
         // Esc_s and FS_s are built from the stored value. LetterQuality, and any other mode after
-        // an assertion, is handled by the configuration, which gets inTransaction; its bytes are
+        // an assertion, is handled by the configuration, which gets letterQuality; its bytes are
         // wrapped in a MutableByteArray.
         switch(speedMode) {
             case Esc_s:
@@ -261,7 +261,7 @@ class PrintSpeedController {
                 Debug.raiseAssertion("範囲外の値");
                 // FALL THROUGH
             case LetterQuality:
-                final byte[] bytes = configuration.generatePrintingSpeedCommand(inTransaction);
+                final byte[] bytes = configuration.generatePrintingSpeedCommand(letterQuality);
                 return new MutableByteArray(bytes);
         }
     }

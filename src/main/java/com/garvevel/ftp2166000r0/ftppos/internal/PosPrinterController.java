@@ -2,11 +2,11 @@
  * Wraps a PrinterController driver and decides how each SendableMethod reaches it. sendMethod
  * holds PrintNormalMethod objects in rotatedMethods while a 90-degree rotation is pending. During
  * a transaction it merges the tokens of any method that supports transactions into commandTokens;
- * everything else goes to driver.send. applyMode sets the pending rotation and the flipped and
- * rotationSet flags from bits of the mode code. A mode code that is not a rotation code but has
- * its low bit set flushes the held methods as one RotatePrintMethod. beginTransaction and
+ * everything else goes to driver.send. applyMode sets the pending rotation and the rotateBarcode
+ * and rotateBitmap flags from bits of the mode code. A mode code that is not a rotation code but
+ * has its low bit set flushes the held methods as one RotatePrintMethod. beginTransaction and
  * endTransaction bracket the token merging. The deviceEnabled property's listener resets the
- * driver's status when the device is enabled and stops the driver when it is disabled.
+ * driver's status when the device is enabled and drops its pending errors when it is disabled.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
 
@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
 import com.garvevel.ftp2166000r0.ftppos.PosPrinter;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 import com.garvevel.ftp2166000r0.ftppos.PrinterConfiguration;
 
 import java.util.Collection;
@@ -64,15 +65,15 @@ final class PosPrinterController {
     private Rotation pendingRotation = Rotation.None;
 
     /**
-     * Set from bit 0x2000 of the last rotation code given to applyMode. While it is false,
-     * getBitmapRotation reports None.
+     * Set from the PTR_RP_BITMAP bit (0x2000) of the last rotation code given to applyMode. While
+     * it is false, getBitmapRotation reports None.
      */
-    private boolean rotationSet = false;
+    private boolean rotateBitmap = false;
     /**
-     * Set from bit 0x1000 of the last rotation code. getBarcodeRotation returns a pending rotation
-     * only when this is true.
+     * Set from the PTR_RP_BARCODE bit (0x1000) of the last rotation code. getBarcodeRotation
+     * returns a pending rotation only when this is true.
      */
-    private boolean flipped = false;
+    private boolean rotateBarcode = false;
 
     /**
      * PrintNormalMethod objects held back while an R90 or L90 rotation is pending. They are
@@ -201,15 +202,15 @@ final class PosPrinterController {
         inTransaction = false;
         rotatedMethods.clear();
         pendingRotation = Rotation.None;
-        rotationSet = false;
-        flipped = false;
+        rotateBitmap = false;
+        rotateBarcode = false;
         driver.reset();
     }
 
     /**
      * {@code transaction}によって連結している現在のデータを出力する。
      *
-     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
+     * @param asyncMode true sends with an output id and returns at once; false waits for output.
      * @throws PosException デバイス制御の処理が不正の場合。
      */
     void endTransaction(final boolean asyncMode) throws PosException {
@@ -252,9 +253,9 @@ final class PosPrinterController {
     @NonNull
     Rotation getBarcodeRotation() {
         // With no pending rotation, the answer comes from rotationProperty. A pending rotation
-        // counts only when flipped is set. For example, applyMode(4353) (0x1101) sets R90 and
-        // flipped, so the result is R90. applyMode(257) (0x101) sets R90 without flipped, so the
-        // result is None.
+        // counts only when rotateBarcode is set. For example, applyMode(4353) (0x1101) sets R90
+        // and rotateBarcode, so the result is R90. applyMode(257) (0x101) sets R90 without
+        // rotateBarcode, so the result is None.
         switch (pendingRotation) {
             case None:
                 final int actual = rotationProperty.getWithoutLog();
@@ -278,19 +279,19 @@ final class PosPrinterController {
                 }
 
             case R90:
-                if (!flipped) {
+                if (!rotateBarcode) {
                     return Rotation.None;
                 }
                 return Rotation.R90;
 
             case L90:
-                if (!flipped) {
+                if (!rotateBarcode) {
                     return Rotation.None;
                 }
                 return Rotation.L90;
 
             case UpsideDown:
-                if (!flipped) {
+                if (!rotateBarcode) {
                     return Rotation.None;
                 }
                 return Rotation.UpsideDown;
@@ -307,9 +308,9 @@ final class PosPrinterController {
      */
     @NonNull
     Rotation getBitmapRotation() {
-        // For example, 8449 (0x2101) sets rotationSet, so R90 is returned, while 257 leaves it
+        // For example, 8449 (0x2101) sets rotateBitmap, so R90 is returned, while 257 leaves it
         // false and None is returned.
-        if (!rotationSet) {
+        if (!rotateBitmap) {
             return Rotation.None;
         }
         return pendingRotation;
@@ -319,7 +320,7 @@ final class PosPrinterController {
      * 回転印字モードの変更。
      *
      * @param output 回転印字モード。
-     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
+     * @param asyncMode true sends with an output id and returns at once; false waits for output.
      * @param station ステーション。
      * @throws PosException パラメーターが不正の場合にスロー。
      */
@@ -328,13 +329,13 @@ final class PosPrinterController {
         /* エラー処理。 */
         RotatePrintMethod.checkRotation(output, configuration.getPrinterSpecification());
 
-        // Each group of four codes differs only in bits 0x1000 and 0x2000, which set flipped and
-        // rotationSet below. Validation by checkRotation runs before any state changes.
+        // Each group of four codes differs only in bits 0x1000 and 0x2000, which set rotateBarcode
+        // and rotateBitmap below. Validation by checkRotation runs before any state changes.
         switch (output) {
-            case 257:
-            case 4353:
-            case 8449:
-            case 12545:
+            case PosPrinterConst.PTR_RP_RIGHT90:
+            case PosPrinterConst.PTR_RP_RIGHT90 | PosPrinterConst.PTR_RP_BARCODE:
+            case PosPrinterConst.PTR_RP_RIGHT90 | PosPrinterConst.PTR_RP_BITMAP:
+            case PosPrinterConst.PTR_RP_RIGHT90 | PosPrinterConst.PTR_RP_BARCODE | PosPrinterConst.PTR_RP_BITMAP:
                 /* 90度右回転 */
                 if (pendingRotation != Rotation.None) {
                     // Moving straight from one pending rotation to another throws away the held
@@ -344,10 +345,10 @@ final class PosPrinterController {
                 pendingRotation = Rotation.R90;
                 break;
 
-            case 258:
-            case 4354:
-            case 8450:
-            case 12546:
+            case PosPrinterConst.PTR_RP_LEFT90:
+            case PosPrinterConst.PTR_RP_LEFT90 | PosPrinterConst.PTR_RP_BARCODE:
+            case PosPrinterConst.PTR_RP_LEFT90 | PosPrinterConst.PTR_RP_BITMAP:
+            case PosPrinterConst.PTR_RP_LEFT90 | PosPrinterConst.PTR_RP_BARCODE | PosPrinterConst.PTR_RP_BITMAP:
                 /* 90度左回転 */
                 if (pendingRotation != Rotation.None) {
                     rotatedMethods.clear();
@@ -355,10 +356,10 @@ final class PosPrinterController {
                 pendingRotation = Rotation.L90;
                 break;
 
-            case 259:
-            case 4355:
-            case 8451:
-            case 12547:
+            case PosPrinterConst.PTR_RP_ROTATE180:
+            case PosPrinterConst.PTR_RP_ROTATE180 | PosPrinterConst.PTR_RP_BARCODE:
+            case PosPrinterConst.PTR_RP_ROTATE180 | PosPrinterConst.PTR_RP_BITMAP:
+            case PosPrinterConst.PTR_RP_ROTATE180 | PosPrinterConst.PTR_RP_BARCODE | PosPrinterConst.PTR_RP_BITMAP:
                 /* 180度回転 */
                 if (pendingRotation != Rotation.None) {
                     rotatedMethods.clear();
@@ -368,8 +369,8 @@ final class PosPrinterController {
 
             default:
                 // An odd code that is not a rotation code ends rotated mode. The held methods are
-                // printed, and the method returns before the flags below, so flipped and
-                // rotationSet keep their old values. An even code falls through to Illegal.
+                // printed, and the method returns before the flags below, so rotateBarcode and
+                // rotateBitmap keep their old values. An even code falls through to Illegal.
                 if ((output & 1) != 0) {
                     printRotated(asyncMode, station);
                     return;
@@ -379,15 +380,15 @@ final class PosPrinterController {
                 throw new PosException(ErrorCode.Illegal);
         }
 
-        if ((output & 0x1000) != 0) {
-            flipped = true;
+        if ((output & PosPrinterConst.PTR_RP_BARCODE) != 0) {
+            rotateBarcode = true;
         } else {
-            flipped = false;
+            rotateBarcode = false;
         }
-        if ((output & 0x2000) != 0) {
-            rotationSet = true;
+        if ((output & PosPrinterConst.PTR_RP_BITMAP) != 0) {
+            rotateBitmap = true;
         } else {
-            rotationSet = false;
+            rotateBitmap = false;
         }
     }
 
@@ -395,7 +396,7 @@ final class PosPrinterController {
      * 送信メッセージをプリンターコントローラーへ送信する。
      *
      * @param method 送信メッセージ。
-     * @param asyncMode true sends with an output id and returns at once; false waits for the output.
+     * @param asyncMode true sends with an output id and returns at once; false waits for output.
      * @throws PosException デバイス制御や公開メソッドの引数の異常などの場合。
      */
     void sendMethod(@NonNull final SendableMethod method, final boolean asyncMode) throws PosException {

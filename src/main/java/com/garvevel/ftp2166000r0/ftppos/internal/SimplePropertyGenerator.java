@@ -46,7 +46,7 @@ final class SimplePropertyGenerator
 
     /** MapMode: dots (1). */
     @NonNull
-    static SimpleProperty<Integer> createMapModeProperty() { return create(1, "MapMode"); }
+    static SimpleProperty<Integer> createMapModeProperty() { return create(PosPrinterConst.PTR_MM_DOTS, "MapMode"); }
 
     /** FreezeEvents: off. */
     @NonNull

@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.util.Size;
 
 import com.garvevel.ftp2166000r0.ftppos.PosException;
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
 
 import app.printer.spec.PrinterSpecification;
 import app.printer.spec.LineWidthEntry;
@@ -145,13 +146,13 @@ public final class Utility {
         // arithmetic and truncate toward zero when cast back to int. Example for mode 4: dotX 50
         // at resolution 203 gives 50 * 203 / 100 = 101.5, returned as 101.
         switch (mapMode) {
-            case 1:
+            case PosPrinterConst.PTR_MM_DOTS:
                 return dotX;
-            case 2:
+            case PosPrinterConst.PTR_MM_TWIPS:
                 return (int) (dotX * MM_PER_INCH / (1.0 / logicalResolution * 1440.));
-            case 3:
+            case PosPrinterConst.PTR_MM_ENGLISH:
                 return (int) ((double) dotX * logicalResolution / 1000.0 * MM_PER_INCH);
-            case 4:
+            case PosPrinterConst.PTR_MM_METRIC:
                 return (int) ((double) dotX * logicalResolution / 100.0);
         }
 
@@ -171,13 +172,13 @@ public final class Utility {
         // with dotX 101 at resolution 203 gives 49.75, returned as 49, so a round trip from 50 can
         // lose a unit.
         switch (mapMode) {
-            case 1:
+            case PosPrinterConst.PTR_MM_DOTS:
                 return dotX;
-            case 2:
+            case PosPrinterConst.PTR_MM_TWIPS:
                 return (int) (dotX / (double) logicalResolution * 1440.0 / MM_PER_INCH);
-            case 3:
+            case PosPrinterConst.PTR_MM_ENGLISH:
                 return (int) (dotX / (double) logicalResolution * 1000.0 / MM_PER_INCH);
-            case 4:
+            case PosPrinterConst.PTR_MM_METRIC:
                 return (int) (dotX / (double) logicalResolution * 100.);
         }
 

@@ -6,6 +6,8 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
+
 /**
  * エクステンドエラーコード
  */
@@ -59,23 +61,23 @@ public enum ErrorCodeExtended
         // and the None result below; e.g. 206 gives TooBig, while 999 gives None.
         switch(errorCode)
         {
-            case 202:    return ErrorCodeExtended.JrnEmpty;
-            case 203:    return ErrorCodeExtended.RecEmpty;
-            case 204:    return ErrorCodeExtended.SlpEmpty;
-            case 201:    return ErrorCodeExtended.CoverOpen;
-            case 208:    return ErrorCodeExtended.JrnCartridgeRemoved;
-            case 211:    return ErrorCodeExtended.RecCartridgeRemoved;
-            case 214:    return ErrorCodeExtended.SlpCartridgeRemoved;
-            case 209:    return ErrorCodeExtended.JrnCartridgeEmpty;
-            case 212:    return ErrorCodeExtended.RecCartridgeEmpty;
-            case 215:    return ErrorCodeExtended.SlpCartridgeEmpty;
-            case 210:    return ErrorCodeExtended.JrnHeadCleaning;
-            case 213:    return ErrorCodeExtended.RecHeadCleaning;
-            case 216:    return ErrorCodeExtended.SlpHeadCleaning;
-            case 205:    return ErrorCodeExtended.SlpForm;
-            case 206:    return ErrorCodeExtended.TooBig;
-            case 207:    return ErrorCodeExtended.BadFormat;
-            case 0:      return ErrorCodeExtended.None;
+            case PosPrinterConst.EPTR_JRN_EMPTY: return ErrorCodeExtended.JrnEmpty;
+            case PosPrinterConst.EPTR_REC_EMPTY: return ErrorCodeExtended.RecEmpty;
+            case PosPrinterConst.EPTR_SLP_EMPTY: return ErrorCodeExtended.SlpEmpty;
+            case PosPrinterConst.EPTR_COVER_OPEN: return ErrorCodeExtended.CoverOpen;
+            case PosPrinterConst.EPTR_JRN_CARTRIDGE_REMOVED: return ErrorCodeExtended.JrnCartridgeRemoved;
+            case PosPrinterConst.EPTR_REC_CARTRIDGE_REMOVED: return ErrorCodeExtended.RecCartridgeRemoved;
+            case PosPrinterConst.EPTR_SLP_CARTRIDGE_REMOVED: return ErrorCodeExtended.SlpCartridgeRemoved;
+            case PosPrinterConst.EPTR_JRN_CARTRIDGE_EMPTY: return ErrorCodeExtended.JrnCartridgeEmpty;
+            case PosPrinterConst.EPTR_REC_CARTRIDGE_EMPTY: return ErrorCodeExtended.RecCartridgeEmpty;
+            case PosPrinterConst.EPTR_SLP_CARTRIDGE_EMPTY: return ErrorCodeExtended.SlpCartridgeEmpty;
+            case PosPrinterConst.EPTR_JRN_HEAD_CLEANING: return ErrorCodeExtended.JrnHeadCleaning;
+            case PosPrinterConst.EPTR_REC_HEAD_CLEANING: return ErrorCodeExtended.RecHeadCleaning;
+            case PosPrinterConst.EPTR_SLP_HEAD_CLEANING: return ErrorCodeExtended.SlpHeadCleaning;
+            case PosPrinterConst.EPTR_SLP_FORM: return ErrorCodeExtended.SlpForm;
+            case PosPrinterConst.EPTR_TOOBIG: return ErrorCodeExtended.TooBig;
+            case PosPrinterConst.EPTR_BADFORMAT: return ErrorCodeExtended.BadFormat;
+            case 0: return ErrorCodeExtended.None;
         }
         Debug.raiseAssertion("ここにはこないはず");
         return ErrorCodeExtended.None;

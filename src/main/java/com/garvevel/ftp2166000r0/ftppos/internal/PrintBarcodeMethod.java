@@ -1,8 +1,8 @@
 /*
  * Builds the printer byte stream for one barcode print request and packages it as command tokens.
  * The constructor validates everything first: whether the printer supports the barcode type, the
- * alignment code, and whether the barcode width fits at the requested position within the maximum
- * size from BaseBarcode.getMaxSizeOfBarcode. Only then does it create the matching BaseBarcode
+ * text position code, and whether the barcode width fits at the requested position within the
+ * maximum size from BaseBarcode.getMaxSizeOfBarcode. Only then does it create the matching BaseBarcode
  * subclass and wrap that object's printer command. The wrapping puts a rotation-specific prefix
  * before the command and a suffix after it that undoes the positioning. The finished stream
  * becomes the second of two tokens, after a header token from BaseTextMethod.buildHeader. The
@@ -83,7 +83,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      * @param barcode        バーコードの種類
      * @param size           サイズ
      * @param position       位置
-     * @param alignment      バーコードのアライメント
+     * @param textPosition   文字の位置
      * @param extra          回転
      * @param configuration  印刷設定
      * @param charConv       エンコード変換
@@ -97,7 +97,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
             final int barcode,
             @NonNull final Size size,
             final int position,
-            final int alignment,
+            final int textPosition,
             @NonNull final Rotation extra,
             @NonNull final PrinterConfiguration configuration,
             @NonNull final BinaryConversion charConv,
@@ -112,7 +112,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         PrintBarcodeMethod.checkCapability(barcode, configuration.getPrinterSpecification().getBarcodeCapability());
 
         // 配置 値チェック
-        PrintBarcodeMethod.getCharset(alignment);
+        PrintBarcodeMethod.checkTextPosition(textPosition);
 
         // 位置とバーコードサイズ 整合チェック
         final Size maxSize = BaseBarcode.getMaxSizeOfBarcode(
@@ -132,7 +132,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
                 barcode,
                 size,
                 maxSize,
-                alignment,
+                textPosition,
                 qrCodeEncoding,
                 charConv
         );
@@ -311,19 +311,19 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // Any other position emits GS L with the position as a low and high byte pair and needs
         // the seventh byte. For example, 300 becomes 44 followed by 1.
         switch (position) {
-            case -1:
+            case PosPrinterConst.PTR_BC_LEFT:
                 command[3] = 0x1B;
                 command[4] = 0x61;
                 command[5] = 0x00;
                 break;
 
-            case -2:
+            case PosPrinterConst.PTR_BC_CENTER:
                 command[3] = 0x1B;
                 command[4] = 0x61;
                 command[5] = 0x01;
                 break;
 
-            case -3:
+            case PosPrinterConst.PTR_BC_RIGHT:
                 command[3] = 0x1B;
                 command[4] = 0x61;
                 command[5] = 0x02;
@@ -399,15 +399,15 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         switch (position) {
             // Positions -2 and -3 selected ESC a 1 or 2 in the prefix, so ESC a 0 is sent here.
             // Position -1 emits nothing because the value it selected was already 0.
-            case -3:
-            case -2:
+            case PosPrinterConst.PTR_BC_RIGHT:
+            case PosPrinterConst.PTR_BC_CENTER:
                 // ESC a 0
                 buffer.add((byte) 0x1B);
                 buffer.add((byte) 0x61);
                 buffer.add((byte) 0x00);
                 break;
 
-            case -1:
+            case PosPrinterConst.PTR_BC_LEFT:
                 break;
 
             // Non-negative positions were written through GS L, so the margin is reset to 0 0.
@@ -432,7 +432,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      * @param barcode        バーコードの種類
      * @param size           サイズ
      * @param maxSize        最大サイズ
-     * @param alignment      文字アライメント
+     * @param textPosition   文字の位置
      * @param qrCodeEncoding QRコードのエンコード
      * @param charConv       エンコード変換
      *
@@ -442,48 +442,48 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      */
     @NonNull
     private static BaseBarcode createBarcode(@NonNull final String data, final int barcode, @NonNull final Size size,
-                                             @NonNull final Size maxSize, final int alignment, @Nullable final Encoding qrCodeEncoding,
+                                             @NonNull final Size maxSize, final int textPosition, @Nullable final Encoding qrCodeEncoding,
                                              @NonNull final BinaryConversion charConv) throws PosException {
         // Each numeric type code maps to exactly one BaseBarcode subclass. checkCapability accepts
         // this same set of codes and runs first in the constructor, so the default branch here is
         // not reached through the constructor. The one-dimensional types 101 to 110 receive the
-        // alignment code. The other types receive maxSize instead.
+        // text position code. The other types receive maxSize instead.
         switch (barcode) {
-            case 101: {
-                return new UpcA(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_UPCA: {
+                return new UpcA(data, size, textPosition, charConv);
             }
 
-            case 102: {
-                return new UpcE(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_UPCE: {
+                return new UpcE(data, size, textPosition, charConv);
             }
 
-            case 103: {
-                return new Ean8(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_EAN8: {
+                return new Ean8(data, size, textPosition, charConv);
             }
 
-            case 104: {
-                return new Ean13(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_EAN13: {
+                return new Ean13(data, size, textPosition, charConv);
             }
 
-            case 106: {
-                return new Itf(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_ITF: {
+                return new Itf(data, size, textPosition, charConv);
             }
 
-            case 107: {
-                return new Codabar(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_Codabar: {
+                return new Codabar(data, size, textPosition, charConv);
             }
 
-            case 108: {
-                return new Code39(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_Code39: {
+                return new Code39(data, size, textPosition, charConv);
             }
 
-            case 110: {
-                return new Code128(data, size, alignment, charConv);
+            case PosPrinterConst.PTR_BCS_Code128: {
+                return new Code128(data, size, textPosition, charConv);
             }
 
             // All seven GS1 DataBar variants get the caller's size, the maximum size and a
-            // constant byte 0, and the alignment code is not passed to them.
-            case 131: {
+            // constant byte 0, and the text position code is not passed to them.
+            case PosPrinterConst.PTR_BCS_GS1DATABAR: {
                 return new Gs1DataBarOmnidirectional(data, size, maxSize, (byte) 0, charConv);
             }
 
@@ -495,7 +495,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
                 return new Gs1DataBarStacked(data, size, maxSize, (byte) 0, charConv);
             }
 
-            case 133: {
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_S: {
                 return new Gs1DataBarStackedOmnidirectional(data, size, maxSize, (byte) 0, charConv);
             }
 
@@ -503,22 +503,22 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
                 return new Gs1DataBarLimited(data, size, maxSize, (byte) 0, charConv);
             }
 
-            case 132: {
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_E: {
                 return new Gs1DataBarExpanded(data, size, maxSize, (byte) 0, charConv);
             }
 
-            case 134: {
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_E_S: {
                 return new Gs1DataBarExpandedStacked(data, size, maxSize, (byte) 0, charConv);
             }
 
             // PDF417 is created with the constant arguments 5 and 4 whatever the input data is.
-            case 201: {
+            case PosPrinterConst.PTR_BCS_PDF417: {
                 return new Pdf417(data, (short) 5, (byte) 4, size, maxSize, charConv);
             }
 
             // The MaxiCode variants take no caller size. checkSizeFits measures these four codes
             // with BaseMaxiCode.MAX_SIZE to match.
-            case 202: {
+            case PosPrinterConst.PTR_BCS_MAXICODE: {
                 return new MaxiCode2(data, maxSize, charConv);
             }
 
@@ -538,7 +538,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
             // ErrorCode.Failure rather than the Illegal code used by the capability check. The
             // error level is always DEFAULT_QR_ERROR_LEVEL, and the integer argument is fixed at
             // 0.
-            case 204: {
+            case PosPrinterConst.PTR_BCS_QRCODE: {
                 if (null == qrCodeEncoding) {
                     // エンコード未指定
                     throw new PosException(ErrorCode.Failure);
@@ -558,19 +558,19 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
     }
 
     /**
-     * コンストラクタの引数をチェックする（アライメント）。
+     * コンストラクタの引数をチェックする（文字の位置）。
      *
-     * @param charset 値
+     * @param textPosition 値
      *
      * @throws PosException 不正なオプション値が指定された場合
      */
-    private static void getCharset(final int charset) throws PosException {
-        // The method is used purely as a check on the alignment argument. Only -11, -12 and -13
+    private static void checkTextPosition(final int textPosition) throws PosException {
+        // Only PTR_BC_TEXT_NONE, PTR_BC_TEXT_ABOVE and PTR_BC_TEXT_BELOW (-11, -12 and -13)
         // pass, and any other value calls Utility.raiseIllegalException.
-        switch (charset) {
-            case -13:
-            case -12:
-            case -11:
+        switch (textPosition) {
+            case PosPrinterConst.PTR_BC_TEXT_BELOW:
+            case PosPrinterConst.PTR_BC_TEXT_ABOVE:
+            case PosPrinterConst.PTR_BC_TEXT_NONE:
                 break;
 
             default:
@@ -599,7 +599,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // For codes 202, 501, 502 and 503 the caller's size is ignored and the fixed
         // BaseMaxiCode.MAX_SIZE is used.
         switch (barcode) {
-            case 202:
+            case PosPrinterConst.PTR_BCS_MAXICODE:
             case 501:
             case 502:
             case 503:
@@ -637,45 +637,45 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // 指定したコードがサポートされているかチェック
         switch (barcode) {
             // The one-dimensional codes are accepted without consulting the capability object.
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 106:
-            case 107:
-            case 108:
-            case 110:
+            case PosPrinterConst.PTR_BCS_UPCA:
+            case PosPrinterConst.PTR_BCS_UPCE:
+            case PosPrinterConst.PTR_BCS_EAN8:
+            case PosPrinterConst.PTR_BCS_EAN13:
+            case PosPrinterConst.PTR_BCS_ITF:
+            case PosPrinterConst.PTR_BCS_Codabar:
+            case PosPrinterConst.PTR_BCS_Code39:
+            case PosPrinterConst.PTR_BCS_Code128:
                 // 一次元バーコードは無条件に印刷可
                 break;
 
             // All seven GS1 DataBar codes depend on the single supportsGs1DataBar flag.
-            case 131:
+            case PosPrinterConst.PTR_BCS_GS1DATABAR:
             case 506:
             case 507:
-            case 133:
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_S:
             case 509:
-            case 132:
-            case 134:
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_E:
+            case PosPrinterConst.PTR_BCS_GS1DATABAR_E_S:
                 // GS1 DataBar
                 if (!capability.supportsGs1DataBar()) {
                     throw new PosException(ErrorCode.Illegal);
                 }
                 break;
 
-            case 201:
+            case PosPrinterConst.PTR_BCS_PDF417:
                 // PDF417だけ
                 if (!capability.supportsPdf417()) {
                     throw new PosException(ErrorCode.Illegal);
                 }
                 break;
 
-            case 204:
+            case PosPrinterConst.PTR_BCS_QRCODE:
                 if (!capability.supportsQrCode()) {
                     throw new PosException(ErrorCode.Illegal);
                 }
                 break;
 
-            case 202:
+            case PosPrinterConst.PTR_BCS_MAXICODE:
             case 501:
             case 502:
             case 503:

@@ -6,6 +6,8 @@ package com.garvevel.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.garvevel.ftp2166000r0.ftppos.PosPrinterConst;
+
 public enum Rotation {
     None,
     R90,
@@ -15,11 +17,11 @@ public enum Rotation {
     @NonNull
     static Rotation toRotation(int value) {
         switch (value) {
-            case 257:
+            case PosPrinterConst.PTR_RP_RIGHT90:
                 return R90;
-            case 258:
+            case PosPrinterConst.PTR_RP_LEFT90:
                 return L90;
-            case 259:
+            case PosPrinterConst.PTR_RP_ROTATE180:
                 return UpsideDown;
             default:
                 return None;

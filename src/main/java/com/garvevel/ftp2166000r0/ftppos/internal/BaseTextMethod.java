@@ -1083,7 +1083,7 @@ public abstract class BaseTextMethod extends NamedMethod {
     @NonNull
     private static CommandToken createTopLogo(@Nullable CommandBufferPair commandBufferPair) throws PosException {
         if (commandBufferPair != null) {
-            return new CommandToken(CommandTokenType.TopLogo, commandBufferPair.primary.getData(), ErrorCode.Success);
+            return new CommandToken(CommandTokenType.TopLogo, commandBufferPair.topLogo.getData(), ErrorCode.Success);
         }
         throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
     }
@@ -1091,7 +1091,7 @@ public abstract class BaseTextMethod extends NamedMethod {
     @NonNull
     private static CommandToken createBottomLogo(@Nullable CommandBufferPair commandBufferPair) throws PosException {
         if (commandBufferPair != null) {
-            return new CommandToken(CommandTokenType.BottomLogo, commandBufferPair.secondary.getData(), ErrorCode.Success);
+            return new CommandToken(CommandTokenType.BottomLogo, commandBufferPair.bottomLogo.getData(), ErrorCode.Success);
         }
         throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
     }

@@ -1,6 +1,6 @@
 /*
- * Groups two separate command token buffers, primary and secondary. Both are created with the pair
- * and are never replaced.
+ * Groups the two logo buffers, topLogo and bottomLogo. Both are created with the pair and are
+ * never replaced.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
 
@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 
 final class CommandBufferPair {
     @NonNull
-    final CommandTokenBuffer primary = new CommandTokenBuffer();
+    final CommandTokenBuffer topLogo = new CommandTokenBuffer();
 
     @NonNull
-    final CommandTokenBuffer secondary = new CommandTokenBuffer();
+    final CommandTokenBuffer bottomLogo = new CommandTokenBuffer();
 }

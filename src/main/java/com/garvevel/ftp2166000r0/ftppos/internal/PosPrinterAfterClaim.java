@@ -26,7 +26,7 @@ public class PosPrinterAfterClaim {
     @NonNull
     private final HalftoneController halftoneController = new HalftoneController();
     @NonNull
-    private final CommandBufferPair printCommands = new CommandBufferPair();
+    private final CommandBufferPair logos = new CommandBufferPair();
     @NonNull
     private final PrintSpeedController speedController;
     @NonNull
@@ -71,7 +71,7 @@ public class PosPrinterAfterClaim {
     private void runHealthCheck(@NonNull String healthCheckText, int version) throws PosException {
         try {
             CheckHealthExternalMethod method = new CheckHealthExternalMethod(healthCheckText, version, configuration.getDeviceName()
-                , printOptions.receiptState, configuration, printCommands, speedController);
+                , printOptions.receiptState, configuration, logos, speedController);
             session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
             healthCheckResult.setWithoutLog(healthCheckSuccessMessage);
         } catch (PosException e) {
@@ -459,7 +459,7 @@ public class PosPrinterAfterClaim {
 
         PrintImmediateMethod method = new PrintImmediateMethod(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
-            , session.getPendingRotation(), printCommands, speedController);
+            , session.getPendingRotation(), logos, speedController);
         session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     /**
@@ -476,7 +476,7 @@ public class PosPrinterAfterClaim {
 
         PrintNormalMethod method = new PrintNormalMethod(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
-            , session.getPendingRotation(), printCommands, speedController);
+            , session.getPendingRotation(), logos, speedController);
         session.sendMethod(method, printOptions.asyncMode.getWithoutLog());
     }
     public void feedPaper(int station, int units) throws PosException {
@@ -539,8 +539,8 @@ public class PosPrinterAfterClaim {
 
         checkBusy();
 
-        // station 1 writes to the primary buffer, station 2 to the secondary one
-        (station == 1 ? printCommands.primary : printCommands.secondary)
+        // station 1 writes to the top logo, station 2 to the bottom logo
+        (station == 1 ? logos.topLogo : logos.bottomLogo)
             .add(data, BinaryConversion.None, printOptions.characterSet.getWithoutLog()
             , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
             , speedController);
@@ -563,8 +563,8 @@ public class PosPrinterAfterClaim {
         }
     }
     /**
-     * There is no busy check and no sendMethod call. TextPrintHelper writes the text into
-     * printCommands using the current character set and map mode.
+     * There is no busy check and no sendMethod call. TextPrintHelper tokenizes and checks the text
+     * with the current character set and map mode.
      */
     public void validateData(int station, @Nullable String data) throws PosException {
         checkStation(station);
@@ -573,9 +573,9 @@ public class PosPrinterAfterClaim {
             throw new PosException(ErrorCode.Illegal);
         }
 
-        TextPrintHelper.printText(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
+        TextPrintHelper.validateText(data, printOptions.characterSet.getWithoutLog(), BinaryConversion.None
             , printOptions.receiptState, configuration, printOptions.mapMode.getWithoutLog()
-            , printCommands);
+            , logos);
     }
     /**
      * 11 starts merging printed data, 12 sends what was merged.

@@ -84,7 +84,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      * @param size           サイズ
      * @param position       位置
      * @param textPosition   文字の位置
-     * @param extra          回転
+     * @param rotation       回転
      * @param configuration  印刷設定
      * @param charConv       エンコード変換
      * @param qrCodeEncoding QRコードのエンコード
@@ -98,7 +98,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
             @NonNull final Size size,
             final int position,
             final int textPosition,
-            @NonNull final Rotation extra,
+            @NonNull final Rotation rotation,
             @NonNull final PrinterConfiguration configuration,
             @NonNull final BinaryConversion charConv,
             @Nullable final Encoding qrCodeEncoding,
@@ -119,7 +119,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
                 barcode,
                 configuration.getPrinterSpecification(),
                 configuration.getPrintingWidth().toDots(),
-                extra
+                rotation
         );
         // The width check runs before createBarcode, so a barcode that cannot fit is rejected
         // before any data is encoded. The same maxSize is then passed on to the two-dimensional
@@ -140,7 +140,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // bytes from barcodeData.getPrinterCommand(), then the suffix from buildFeedCommand. The
         // suffix has to come last because it resets settings that the prefix changed.
         final MutableByteArray commandBuffer = PrintBarcodeMethod.buildCommand(
-                extra,
+                rotation,
                 position,
                 configuration,
                 barcodeData
@@ -167,7 +167,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
     /**
      * 印刷コマンド構築
      *
-     * @param extra         回転
+     * @param rotation      回転
      * @param position      位置
      * @param configuration 印刷設定
      * @param barcodeData   バーコードデータ
@@ -177,7 +177,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      */
     @NonNull
     private static MutableByteArray buildCommand(
-            @NonNull final Rotation extra,
+            @NonNull final Rotation rotation,
             final int position,
             @NonNull final PrinterConfiguration configuration,
             @NonNull final BaseBarcode barcodeData) {
@@ -190,7 +190,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         buffer.add((byte) 0x00);
 
         // 回転ごとに異なるコマンドを追加
-        switch (extra) {
+        switch (rotation) {
             // None and UpsideDown both go through buildAlignCommand and differ only in the flag,
             // which becomes the third byte of the ESC { sequence. UpsideDown passes 1 there, and
             // buildFeedCommand later writes ESC { 0 again.
@@ -230,7 +230,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         buffer.add(barcodeData.getPrinterCommand());
 
         // 送り コマンド 追加
-        buffer.add(PrintBarcodeMethod.buildFeedCommand(extra, position));
+        buffer.add(PrintBarcodeMethod.buildFeedCommand(rotation, position));
 
         // 実行し、戻る
         return buffer;
@@ -287,21 +287,21 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
     /**
      * 位置指定コマンドを作成する。
      *
-     * @param extra    倒立印刷フラグ
+     * @param upsideDown 倒立印刷フラグ
      * @param position 位置
      *
      * @return プリンター コマンド バイナリ配列
      *
      */
     @NonNull
-    private static byte[] buildAlignCommand(final boolean extra, final int position) {
+    private static byte[] buildAlignCommand(final boolean upsideDown, final int position) {
         // 配列 確保（負の位置は揃え指定で 6 バイト）
         final byte[] command = new byte[(position < 0) ? 6 : 7];
         // Every variant starts with ESC { and a flag of 1 for upside-down or 0 otherwise. The
         // position then decides whether the array needs six or seven bytes.
         command[0] = 0x1B;
         command[1] = 0x7B;
-        if (extra) {
+        if (upsideDown) {
             command[2] = 0x01;
         } else {
             command[2] = 0x00;
@@ -344,19 +344,19 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
     /**
      * 印刷が完了した後、印刷位置を元に戻すコマンドを作成する。
      *
-     * @param extra    回転
+     * @param rotation 回転
      * @param position 位置
      *
      * @return プリンター コマンド バイナリ配列
      *
      */
     @NonNull
-    private static byte[] buildFeedCommand(@NonNull final Rotation extra, final int position) {
+    private static byte[] buildFeedCommand(@NonNull final Rotation rotation, final int position) {
         // バッファー 初期化
         final MutableByteArray buffer = new MutableByteArray();
 
         // 回転ごとに異なるコマンドを追加
-        switch (extra) {
+        switch (rotation) {
             // With no rotation, the suffix starts with a single 0x0A.
             case None:
                 buffer.add((byte) 0x0A);

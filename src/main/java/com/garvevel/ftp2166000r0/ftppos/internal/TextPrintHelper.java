@@ -1,7 +1,7 @@
 /*
  * Turns a text string into printer command tokens and checks them. The text is converted first
  * with the station's binary conversion, then split into tokens using the station's properties and
- * the command buffer. Finally the error code on each token is checked, and an exception is thrown
+ * the logo buffers. Finally the error code on each token is checked, and an exception is thrown
  * if any token is marked as an error.
  */
 package com.garvevel.ftp2166000r0.ftppos.internal;
@@ -21,23 +21,23 @@ final class TextPrintHelper {
      * テキストデータをコマンドトークンに変換して検証する。
      *
      * @param text 印刷するテキスト文字列。
-     * @param station ステーション。
+     * @param characterSet 文字セット。
      * @param binaryConversion バイナリータイプ変換。
      * @param propertyHolder プリンタープロパティ保持構造体。
      * @param configuration プリンター設定。
-     * @param flag 各種フラグ。
-     * @param buffer コマンドバッファ。
+     * @param feedUnit 紙送りの単位。
+     * @param buffer ロゴのバッファ。
      * @throws PosException テキスト変換や印刷の処理が不正の場合。
      */
-    static void printText(@NonNull final String text, final int station,
+    static void validateText(@NonNull final String text, final int characterSet,
             @NonNull final BinaryConversion binaryConversion, @NonNull final PrinterPropertyHolder propertyHolder,
-            @NonNull final PrinterConfiguration configuration, int flag, @NonNull CommandBufferPair buffer)
+            @NonNull final PrinterConfiguration configuration, int feedUnit, @NonNull CommandBufferPair buffer)
             throws PosException {
 
-        final String newText = BaseTextMethod.convertText(text, binaryConversion, station);
+        final String newText = BaseTextMethod.convertText(text, binaryConversion, characterSet);
         // The tokens are not returned. The call is used for its effect on buffer and for the check
         // that follows.
-        final List<CommandToken> textData = BaseTextMethod.tokenize(newText, station, propertyHolder, configuration, true, flag, binaryConversion, buffer);
+        final List<CommandToken> textData = BaseTextMethod.tokenize(newText, characterSet, propertyHolder, configuration, true, feedUnit, binaryConversion, buffer);
 
         validateTokens(textData);
     }

@@ -343,15 +343,15 @@ public class PosPrinterAfterClaim {
         session.close();
     }
     /**
-     * The PrintQualityCommand is built from the id and the printer specification before the busy check,
-     * then sent.
+     * The PrintQualityCommand is built from the level and the printer specification before the busy
+     * check, then sent.
      */
-    public void selectSpecification(int specificationId) throws PosException {
+    public void selectSpecification(int level) throws PosException {
         checkEnabled();
 
-        PrintQualityCommand printSpeedMode = new PrintQualityCommand(specificationId, configuration.getPrinterSpecification());
+        PrintQualityCommand command = new PrintQualityCommand(level, configuration.getPrinterSpecification());
         checkBusy();
-        session.sendMethod(printSpeedMode, printOptions.asyncMode.getWithoutLog());
+        session.sendMethod(command, printOptions.asyncMode.getWithoutLog());
     }
 
     /**

@@ -451,8 +451,6 @@ final class PrinterController {
 
     @NonNull
     private static byte[] buildQualityCommand(@NonNull PrinterConfiguration printerConfiguration) {
-        MutableByteArray command_set = new MutableByteArray();
-        command_set.add(printerConfiguration.getQuality().generateQualityCommand(printerConfiguration.getPrinterSpecification()));
-        return command_set.getBinary();
+        return printerConfiguration.getQuality().generateQualityCommand(printerConfiguration.getPrinterSpecification());
     }
 }
